@@ -1,0 +1,5 @@
+package de.dortaria.gui;
+
+public interface EventNotifier {
+	public void eventOccured(int eventID);
+}

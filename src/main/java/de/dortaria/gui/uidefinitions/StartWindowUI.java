@@ -448,7 +448,7 @@ public abstract class StartWindowUI extends GenericWindow
 		});
 
 		// The column widths add up to 850 pixels (65+125+170+200+200+90), which fits the initial
-		// width of 1000.
+		// width of 1040.
 		TableColumn column = new TableColumn(this.gamesList, SWT.NONE);
 		column.setText(this.resources.getString("Start.GameNo"));
 		column.setWidth(65);
@@ -487,7 +487,7 @@ public abstract class StartWindowUI extends GenericWindow
 		try
 		{
 			this.shell.setText(this.resources.getString("AppTitle"));
-			this.shell.setSize(1000, 600);
+			this.shell.setSize(1040, 600);
 			// The minimum size keeps the header, online, filter and button areas usable. Below it
 			// the fixed-width controls would overlap.
 			this.shell.setMinimumSize(750, 400);

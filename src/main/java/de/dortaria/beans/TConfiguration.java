@@ -70,6 +70,8 @@ public class TConfiguration {
         this.strProperties.put("report_header", "");
         this.strProperties.put("report_footer", "");
         this.strProperties.put("backup_folder", "");
+        // Host (host:port) of the FTP server with the update files
+        this.strProperties.put("update_server", "ftp.updates.example");
         
         try {
             String locale = Locale.getDefault().getLanguage().toUpperCase();

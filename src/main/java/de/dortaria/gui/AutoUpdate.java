@@ -1,5 +1,6 @@
 package de.dortaria.gui;
 
+import de.dortaria.beans.TConfiguration;
 import de.dortaria.gui.windows.ProgressWindow;
 import de.dortaria.netcasting.ErrorHandler;
 
@@ -59,7 +60,7 @@ public class AutoUpdate extends Thread {
 			URL url = new URL(String.format("ftp://%s:%s@%s/%s/version;type=b", 
 					"<FTP_USER>",
 					"<FTP_PASSWORD>",
-					"ftp.updates.example",
+					TConfiguration.getInstance().getStr("update_server"),
 					""));
 
 			URLConnection urlConnection = url.openConnection();
@@ -75,7 +76,10 @@ public class AutoUpdate extends Thread {
 			baos.close();
 			bis.close();
 
-			return baos.toString().split("\n");
+			String[] lines = baos.toString().split("\n");
+			// A first line that is not a number fails the check here, not later in run.
+			Integer.parseInt(lines[0].trim());
+			return lines;
 		} catch (Exception se) {
 			(new ErrorHandler(se, "Failed to check remote version for update")).log();  //only logged, not shown to user
 		}
@@ -95,7 +99,7 @@ public class AutoUpdate extends Thread {
 		URL url = new URL(String.format("ftp://%s:%s@%s/%s/FEStatsSuiteUpdate%s.exe;type=b", 
 				"<FTP_USER>",
 				"<FTP_PASSWORD>",
-				"ftp.updates.example",
+				TConfiguration.getInstance().getStr("update_server"),
 				"",
 				version));
 

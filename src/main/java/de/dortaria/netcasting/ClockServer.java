@@ -63,13 +63,21 @@ public class ClockServer extends Thread {
 		send();
 	}
 
-	private synchronized void send() {
-		for (Socket s : new ArrayList<Socket>(clients)) {
-			if (!write(s)) {
-				clients.remove(s);
-				log("Disconnected: " + s.getRemoteSocketAddress());
+	/**
+	 * Logs outside the lock: the log listener waits for the UI thread, which may be waiting in setTime.
+	 */
+	private void send() {
+		List<Socket> lost = new ArrayList<Socket>();
+		synchronized (this) {
+			for (Socket s : new ArrayList<Socket>(clients)) {
+				if (!write(s)) {
+					clients.remove(s);
+					lost.add(s);
+				}
 			}
 		}
+		for (Socket s : lost)
+			log("Disconnected: " + s.getRemoteSocketAddress());
 	}
 
 	private synchronized boolean write(Socket s) {

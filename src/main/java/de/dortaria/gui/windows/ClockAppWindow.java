@@ -29,6 +29,7 @@ public class ClockAppWindow extends ClockAppWindowUI {
 		catch (Exception e) {
 			ErrorHandlerUI handler = new ErrorHandlerUI(shell, e, "Server initialization error");
 			handler.process();
+			return;
 		}
 		clockServer.setLogListener(new ClockServer.LogListener() {
 			public void log(final String message) {

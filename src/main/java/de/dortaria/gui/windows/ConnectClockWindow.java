@@ -30,7 +30,7 @@ public class ConnectClockWindow extends ConnectClockWindowUI {
 		serverText.setText(
 				(conf.getMru("clock_server") != null) ? conf.getMru("clock_server") : "");
 		portText.setText(
-				(conf.getMru("clock_port") != null) ? conf.getMru("clock_port") : String.valueOf(4000));
+				(conf.getMru("clock_port") != null) ? conf.getMru("clock_port") : String.valueOf(conf.getInt("clock_port")));
 	}
 
 	private boolean validate() {

@@ -67,6 +67,8 @@ public class TConfiguration {
         this.intProperties.put("proxy_port", 0);
         this.intProperties.put("video_adjustment", 10);
         this.intProperties.put("clock_port", 4000);
+        // Address the clock server listens on; empty = every interface
+        this.strProperties.put("clock_address", "");
         this.strProperties.put("report_header", "");
         this.strProperties.put("report_footer", "");
         this.strProperties.put("backup_folder", "");

@@ -4,15 +4,16 @@ import de.dortaria.beans.TConfiguration;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Serves the clock program's remaining period time on the configured clock_port. Every client
- * gets one line <CLOCK Quarter="q" Minutes="m" Seconds="s" /> on connect, on every setTime and
- * once a second.
+ * Serves the clock program's remaining period time on the configured clock_port (and
+ * clock_address, if set). Every client gets one line <CLOCK Quarter="q" Minutes="m" Seconds="s" />
+ * on connect, on every setTime and once a second.
  */
 public class ClockServer extends Thread {
 	public static interface LogListener {
@@ -27,7 +28,10 @@ public class ClockServer extends Thread {
 	public ClockServer() throws IOException {
 		super("ClockServer");
 		setDaemon(true);
-		serverSocket = new ServerSocket(TConfiguration.getInstance().getInt("clock_port"));
+		// An empty clock_address listens on every interface.
+		String address = TConfiguration.getInstance().getStr("clock_address");
+		serverSocket = new ServerSocket(TConfiguration.getInstance().getInt("clock_port"), 50,
+				address.length() == 0 ? null : InetAddress.getByName(address));
 		setTime(1, 0, 0);
 		Thread timer = new Thread("ClockServerTimer") {
 			@Override

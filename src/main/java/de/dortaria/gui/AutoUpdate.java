@@ -21,7 +21,8 @@ public class AutoUpdate extends Thread {
 	private int messageResult;
 	private String messageText;
 	private boolean threadCancelled = false;
-	private ProgressWindow progressWindow;
+	private volatile ProgressWindow progressWindow;
+	private volatile boolean downloadFinished;
 
 	/**
 	 * Constructor
@@ -169,6 +170,10 @@ public class AutoUpdate extends Thread {
 					//show progress window in UI thread
 					shell.getDisplay().asyncExec(new Runnable() {
 						public void run() {
+							//a download that has already ended gets no progress window
+							if (downloadFinished) {
+								return;
+							}
 							progressWindow = new ProgressWindow(shell, "Downloading updates, it might take few minutes", new EventNotifier() {
 								public void eventOccured(int event) {
 									//cancel -> stop the download
@@ -190,6 +195,7 @@ public class AutoUpdate extends Thread {
 					} catch (Exception e) {
 						(new ErrorHandler(e, "Failure while downloading updates")).log();
 					} finally {
+						downloadFinished = true;
 						//close progress
 						if (progressWindow != null && !progressWindow.getShell().isDisposed()) {
 							shell.getDisplay().syncExec(new Runnable() {

@@ -102,11 +102,6 @@ public class AutoUpdateTest extends TestCase {
 			public void run() {
 				if (answerMessageBox(SWT.YES))
 					answered[0]++;
-				// A progress window opened after the download ended stays open until cancelled.
-				if (!update.isAlive())
-					for (Shell s : display.getShells())
-						if (s != shell)
-							s.dispose();
 				display.timerExec(100, this);
 			}
 		});

@@ -1,5 +1,6 @@
 package de.dortaria.gui.windows;
 
+import de.dortaria.beans.TConfiguration;
 import de.dortaria.beans.TGame;
 import de.dortaria.netcasting.DBManager;
 import de.dortaria.netcasting.XMLManager;
@@ -35,6 +36,9 @@ public class StartWindowStartTest extends TestCase {
 	public void testStartListsGamesAndReports() throws Exception {
 		TGame game = new XMLManager().importGame("testgame.log");
 		game.setGameNumber("START1");
+		// The start's update check goes to a closed port on this machine.
+		TConfiguration.getInstance().setStr("update_server", "127.0.0.1:1");
+		TConfiguration.getInstance().save();
 		DBManager dbManager = new DBManager();
 		if (dbManager.loadGame("START1") == null)
 			dbManager.saveGame(game);

@@ -51,7 +51,7 @@ public class ReportComposite extends Composite {
 		GridLayout gridLayout = new GridLayout();
 		gridLayout.numColumns = 1;
 		gridLayout.marginWidth = 2;
-		gridLayout.marginWidth = 2;
+		gridLayout.marginHeight = 2;
 		gridLayout.verticalSpacing = 2;
 		// There is one column, so controls stack top to bottom in creation order: toolbar, viewer,
 		// status bar. Reordering the createControl calls reorders the layout.

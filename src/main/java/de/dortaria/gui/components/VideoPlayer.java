@@ -6,7 +6,10 @@ import de.dortaria.beans.TGame;
 import de.dortaria.beans.TVideoData;
 import de.dortaria.gui.GenericWindow;
 
+import java.util.EnumSet;
 import java.util.ResourceBundle;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -23,27 +26,33 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Scale;
-import org.gstreamer.Bin;
-import org.gstreamer.Bus;
-import org.gstreamer.Caps;
-import org.gstreamer.ClockTime;
-import org.gstreamer.Element;
-import org.gstreamer.ElementFactory;
-import org.gstreamer.GhostPad;
-import org.gstreamer.Gst;
-import org.gstreamer.Message;
-import org.gstreamer.MessageType;
-import org.gstreamer.Pad;
-import org.gstreamer.Pipeline;
-import org.gstreamer.State;
-import org.gstreamer.Structure;
-import org.gstreamer.message.ErrorMessage;
-import org.gstreamer.message.StateChangedMessage;
-import org.gstreamer.swt.VideoComponent;
+import org.freedesktop.gstreamer.Bin;
+import org.freedesktop.gstreamer.Bus;
+import org.freedesktop.gstreamer.Caps;
+import org.freedesktop.gstreamer.ClockTime;
+import org.freedesktop.gstreamer.Element;
+import org.freedesktop.gstreamer.ElementFactory;
+import org.freedesktop.gstreamer.Format;
+import org.freedesktop.gstreamer.GhostPad;
+import org.freedesktop.gstreamer.Gst;
+import org.freedesktop.gstreamer.Pad;
+import org.freedesktop.gstreamer.PadProbeInfo;
+import org.freedesktop.gstreamer.PadProbeReturn;
+import org.freedesktop.gstreamer.PadProbeType;
+import org.freedesktop.gstreamer.Pipeline;
+import org.freedesktop.gstreamer.State;
+import org.freedesktop.gstreamer.Structure;
+import org.freedesktop.gstreamer.event.SeekEvent;
+import org.freedesktop.gstreamer.event.SeekFlags;
+import org.freedesktop.gstreamer.event.SeekType;
+import org.freedesktop.gstreamer.message.ErrorMessage;
+import org.freedesktop.gstreamer.message.Message;
+import org.freedesktop.gstreamer.message.MessageType;
+import org.freedesktop.gstreamer.message.StateChangedMessage;
 
 public class VideoPlayer {
 
-	protected VideoComponent	video;
+	protected VideoCanvas		video;
 	protected Image				playIcon;
 	protected Image				pauseIcon;
 	protected Scale				scale;
@@ -69,7 +78,7 @@ public class VideoPlayer {
 	public VideoPlayer(Composite parent, GenericWindow window)
 	{
 		// GStreamer must be initialised before any element is created, including the one inside
-		// VideoComponent in initGUI.
+		// VideoCanvas in initGUI.
 		Gst.init();
 		this.window = window;
 		this.parent = parent;
@@ -94,7 +103,7 @@ public class VideoPlayer {
 		videoControls.setLayoutData(fdVideoControls);
 		videoControls.setLayout(new FormLayout());
 
-		video = new VideoComponent(composite, SWT.NULL);
+		video = new VideoCanvas(composite, SWT.NULL);
 		video.getElement().setName("video");
 		video.setKeepAspect(true);
 		FormData fdVideo = new FormData();
@@ -202,12 +211,12 @@ public class VideoPlayer {
 		window.getDisplay().timerExec(1000, new QueryPosition());
 
 		filesource = ElementFactory.make("filesrc", "source");
-		Element decoder = ElementFactory.make("decodebin2", "decoder");
-		Element ffmpegcolorspace = ElementFactory.make("ffmpegcolorspace", "ffmpeg");
+		Element decoder = ElementFactory.make("decodebin", "decoder");
+		Element ffmpegcolorspace = ElementFactory.make("videoconvert", "ffmpeg");
 		Element colorFilter = ElementFactory.make("capsfilter", "ColorFilter");
 		// The capsfilter pins the colour converter's output to one fixed 32-bit RGB layout before
 		// frames reach the video component.
-		colorFilter.setCaps(new Caps("video/x-raw-rgb, bpp=32, depth=24, red_mask=65280, green_mask=16711680, blue_mask=-16777216"));
+		colorFilter.setCaps(new Caps("video/x-raw, format=BGRx"));
 		Element videoElement = video.getElement();
 
 		final Bin audioBin = new Bin("Audio Bin");
@@ -228,7 +237,7 @@ public class VideoPlayer {
 		Element.linkMany(ffmpegcolorspace, colorFilter, videoElement);
 
 		final Element ffmpegcolorspaceF = ffmpegcolorspace;
-		// decodebin2 creates its output pads only once it has identified the streams, so
+		// decodebin creates its output pads only once it has identified the streams, so
 		// decoder-to-converter links are made here rather than with linkMany. Audio pads go to the
 		// audio bin, video pads to the colour converter, any other type stays unlinked, and a pad
 		// that is already linked is left alone.
@@ -237,7 +246,7 @@ public class VideoPlayer {
 			{
 				if (pad.isLinked())
 					return;
-				Caps caps = pad.getCaps();
+				Caps caps = pad.getCurrentCaps();
 				Structure struct = caps.getStructure(0);
 				if (struct.getName().startsWith("audio/"))
 					pad.link(audioBin.getStaticPad("sink"));
@@ -255,7 +264,7 @@ public class VideoPlayer {
 					// beginning. It also makes the next PAUSED transition count as a fresh
 					// preroll, which repeats the tip-off seek.
 					stopPoint = -1;
-					pipeline.seek(ClockTime.fromSeconds(0));
+					pipeline.seek(0, TimeUnit.SECONDS);
 					pipeline.setState(State.READY);
 					// Bus messages arrive off the UI thread, so widget updates go through
 					// asyncExec and check for disposal, since the window may have closed
@@ -299,8 +308,8 @@ public class VideoPlayer {
 					}
 					else if (msg.getOldState() == State.READY && msg.getNewState() == State.PAUSED && videoData != null)
 					{
-						final long duration = pipeline.queryDuration().toSeconds();
-						pipeline.seek(ClockTime.fromSeconds(videoData.getTipoffSeconds()));
+						final long duration = pipeline.queryDuration(TimeUnit.SECONDS);
+						pipeline.seek(videoData.getTipoffSeconds(), TimeUnit.SECONDS);
 						window.getDisplay().asyncExec(new Runnable() {
 
 							public void run()
@@ -348,11 +357,10 @@ public class VideoPlayer {
 	protected void onSeek(int v)
 	{
 		stopPoint = -1;
-		ClockTime dur = pipeline.queryDuration();
+		long dur = pipeline.queryDuration(TimeUnit.NANOSECONDS);
 		// The slider value is a fraction of its maximum. For example, 100 of 400 in a 600 s video
 		// seeks to 150 s.
-		ClockTime seekTime = ClockTime.fromNanos(dur.toNanos() * v / scale.getMaximum());
-		pipeline.seek(seekTime);
+		pipeline.seek(dur * v / scale.getMaximum(), TimeUnit.NANOSECONDS);
 	}
 
 	protected void onSoundVolume(int v)
@@ -404,19 +412,19 @@ public class VideoPlayer {
 
 	public long getPosition()
 	{
-		return pipeline != null ? pipeline.queryPosition().toSeconds() : 0;
+		return pipeline != null ? pipeline.queryPosition(TimeUnit.SECONDS) : 0;
 	}
 
 	public long getDuration()
 	{
-		return pipeline != null ? pipeline.queryDuration().toSeconds() : 0;
+		return pipeline != null ? pipeline.queryDuration(TimeUnit.SECONDS) : 0;
 	}
 
 	public void setPosition(long seconds)
 	{
 		stopPoint = -1;
-		long duration = pipeline.queryDuration().toSeconds();
-		pipeline.seek(ClockTime.fromSeconds(seconds));
+		long duration = pipeline.queryDuration(TimeUnit.SECONDS);
+		pipeline.seek(seconds, TimeUnit.SECONDS);
 		if (scale != null && !scale.isDisposed())
 		{
 			scale.setSelection((int) (1d * scale.getMaximum() * seconds / duration));
@@ -435,16 +443,16 @@ public class VideoPlayer {
 		{
 			if (pipeline.getState() == State.PLAYING)
 			{
-				ClockTime posn = pipeline.queryPosition();
-				ClockTime dur = pipeline.queryDuration();
+				long posn = pipeline.queryPosition(TimeUnit.NANOSECONDS);
+				long dur = pipeline.queryDuration(TimeUnit.NANOSECONDS);
 				if (scale != null && !scale.isDisposed())
 				{
-					scale.setSelection((int) (1d * scale.getMaximum() * posn.toNanos() / dur.toNanos()));
+					scale.setSelection((int) (1d * scale.getMaximum() * posn / dur));
 					setLabel();
 				}
 				// A stop point of zero or less is ignored, and -1 means none. The check runs once
 				// per second, so the pause can land up to a second after the stop point.
-				if (stopPoint > 0 && posn.toSeconds() >= stopPoint)
+				if (stopPoint > 0 && TimeUnit.NANOSECONDS.toSeconds(posn) >= stopPoint)
 				{
 					pipeline.setState(State.PAUSED);
 				}
@@ -458,11 +466,11 @@ public class VideoPlayer {
 
 	private void setLabel()
 	{
-		ClockTime position = pipeline.queryPosition();
-		ClockTime dur = pipeline.queryDuration();
+		long position = pipeline.queryPosition(TimeUnit.SECONDS);
+		long dur = pipeline.queryDuration(TimeUnit.SECONDS);
 		// Minutes do not wrap at an hour, so 3725 s shows as "62:05".
-		progressLabel.setText(String.format("%02d:%02d", position.toSeconds() / 60, position.toSeconds() % 60));
-		durationLabel.setText(String.format("%02d:%02d", dur.toSeconds() / 60, dur.toSeconds() % 60));
+		progressLabel.setText(String.format("%02d:%02d", position / 60, position % 60));
+		durationLabel.setText(String.format("%02d:%02d", dur / 60, dur % 60));
 	}
 
 	public void setStopPoint(long stopPointInSeconds)
@@ -477,21 +485,18 @@ public class VideoPlayer {
 	public static void saveVideoToFile(TVideoData videoData, TGame game, TAction action, String outputfile, ResourceBundle rb)
 	{
 		long actionOffset = videoData.getActionOffset(action); 
-		// Both gnlfilesource elements cut the same window, starting at the action offset and
-		// lasting video_adjustment seconds. The audio branch joins the named muxer through the
-		// trailing "mux." reference.
+		// decodebin's video and audio pads are both linked by the "d." references. The audio branch
+		// joins the named muxer through the trailing "mux." reference.
 		String strLaunch = String
 				.format(
-						"gnlfilesource name=video1 location=\"%1$s\" start=0 duration=%2$d media-start=%3$d media-duration=%2$d ! textoverlay text=\"%4$s\" valign=bottom halign=center shaded-background=true ! ffmpegcolorspace ! %7$s ! %8$s name=mux ! filesink location=\"%5$s\" gnlfilesource caps=\"audio/x-raw-int\" name=audio1 location=\"%1$s\" start=0 duration=%2$d media-start=%3$d media-duration=%2$d ! audioconvert ! audioresample ! %6$s ! mux.",
-						/* 1 */"file:///" + videoData.getVideoFileName().replace('\\', '/'),
-						/* 2 */ClockTime.fromSeconds(TConfiguration.getInstance().getInt("video_adjustment")).toNanos(),
-						/* 3 */ClockTime.fromSeconds(actionOffset).toNanos(), action.getStrDescription(game, rb),
-						/* 5 */outputfile.replace('\\', '/'), videoData.getAudioCodec(),
-						/* 7 */videoData.getVideoCodec(),
-						/* 8 */videoData.getContainerFormat());
+						"filesrc location=\"%1$s\" ! decodebin name=d d. ! queue name=vq ! videoconvert ! textoverlay text=\"%2$s\" valignment=bottom halignment=center shaded-background=true ! videoconvert ! %5$s ! %6$s name=mux ! filesink location=\"%3$s\" d. ! queue name=aq ! audioconvert ! audioresample ! %4$s ! mux.",
+						/* 1 */videoData.getVideoFileName(), action.getStrDescription(game, rb),
+						/* 3 */outputfile.replace('\\', '/'), videoData.getAudioCodec(),
+						/* 5 */videoData.getVideoCodec(),
+						/* 6 */videoData.getContainerFormat());
 
 		System.out.println(strLaunch);
-		Pipeline pipeline = Pipeline.launch(strLaunch);
+		Pipeline pipeline = (Pipeline) Gst.parseLaunch(strLaunch);
 
 		pipeline.getBus().connect(new Bus.MESSAGE() {
 
@@ -509,6 +514,45 @@ public class VideoPlayer {
 				}
 			}
 		});
+
+		// Both decoded streams wait behind their queue until the seek has flushed what came
+		// before it, so the file starts at the action.
+		Pad[] queues = { pipeline.getElementByName("vq").getStaticPad("src"), pipeline.getElementByName("aq").getStaticPad("src") };
+		Pad.PROBE[] holds = new Pad.PROBE[queues.length];
+		final CountDownLatch blocked = new CountDownLatch(queues.length);
+		for (int i = 0; i < queues.length; i++)
+		{
+			holds[i] = new Pad.PROBE() {
+				private boolean counted;
+
+				public PadProbeReturn probeCallback(Pad pad, PadProbeInfo info)
+				{
+					if (!counted)
+					{
+						counted = true;
+						blocked.countDown();
+					}
+					return PadProbeReturn.OK;
+				}
+			};
+			queues[i].addProbe(EnumSet.of(PadProbeType.BLOCK, PadProbeType.BUFFER), holds[i]);
+		}
+		pipeline.pause();
+		try
+		{
+			blocked.await(10, TimeUnit.SECONDS);
+		}
+		catch (InterruptedException ex)
+		{
+		}
+		// The cut starts at the action offset and lasts video_adjustment seconds. The seek goes
+		// upstream to the demuxer, and its stop position ends the stream.
+		queues[0].sendEvent(new SeekEvent(1.0, Format.TIME, EnumSet.of(SeekFlags.FLUSH, SeekFlags.ACCURATE),
+				SeekType.SET, ClockTime.fromSeconds(actionOffset), SeekType.SET, ClockTime.fromSeconds(actionOffset + TConfiguration.getInstance().getInt("video_adjustment"))));
+		for (int i = 0; i < queues.length; i++)
+		{
+			queues[i].removeProbe(holds[i]);
+		}
 
 		// The pipeline is checked only every 10 seconds, so the method can return up to that long
 		// after the pipeline stops. An interrupted sleep just continues the wait.

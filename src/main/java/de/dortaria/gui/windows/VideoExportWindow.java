@@ -48,10 +48,10 @@ public class VideoExportWindow extends VideoExportWindowUI {
 	public void loadData() throws Exception {
 		//Charge les codecs et combo boxes
 		audioCodecs.put("lamemp3enc", "MP3 (LAME)");
-		audioCodecs.put("faac", "AAC");
+		audioCodecs.put("avenc_aac", "AAC");
 		videoCodecs.put("x264enc", "H264");
-		videoCodecs.put("xvidenc", "XviD");
-		videoCodecs.put("ffenc_mpeg4", "MPEG-4 (FFMpeg)");
+		videoCodecs.put("vp8enc", "VP8");
+		videoCodecs.put("avenc_mpeg4", "MPEG-4 (FFMpeg)");
 		containerFormats.put("avimux", ".avi");
 		containerFormats.put("mp4mux", ".mp4");
 		Iterator<String> it = audioCodecs.keySet().iterator();
@@ -152,7 +152,7 @@ public class VideoExportWindow extends VideoExportWindowUI {
 	
 	/**
 	 * Returns the key at position selectionIndex in insertion order, so index 1 in videoCodecs
-	 * gives "xvidenc"; -1 or an index past the end gives null.
+	 * gives "vp8enc"; -1 or an index past the end gives null.
 	 */
 	private String getMapValue(LinkedHashMap<String, String> codecs, 
 								int selectionIndex) {

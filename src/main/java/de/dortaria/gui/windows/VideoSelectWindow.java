@@ -11,7 +11,7 @@ import java.util.ResourceBundle;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Shell;
-import org.gstreamer.State;
+import org.freedesktop.gstreamer.State;
 
 public class VideoSelectWindow extends VideoSelectWindowUI {
 

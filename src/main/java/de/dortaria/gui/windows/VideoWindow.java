@@ -19,9 +19,9 @@ import java.util.ResourceBundle;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
-import org.gstreamer.Element;
-import org.gstreamer.Pipeline;
-import org.gstreamer.State;
+import org.freedesktop.gstreamer.Element;
+import org.freedesktop.gstreamer.Pipeline;
+import org.freedesktop.gstreamer.State;
 
 public class VideoWindow extends VideoWindowUI {
 

@@ -37,14 +37,15 @@ public abstract class VideoWindowUI extends GenericWindow
 
 		shell = new Shell(parent, SWT.BORDER | SWT.MIN | SWT.MAX | SWT.RESIZE | SWT.APPLICATION_MODAL);
 		center = false;
-		// onClose runs when the window is closed from its trim. The event is not vetoed here, so
-		// the shell closes afterwards.
+		// onClose runs when the window is closed from its trim. The event is vetoed, so the shell
+		// closes only if onClose disposes it.
 		shell.addListener(SWT.Close, new Listener()
 		{
 
 			@Override
 			public void handleEvent(Event event)
 			{
+				event.doit = false;
 				onClose();
 			}
 		});

@@ -98,6 +98,8 @@ public class VideoWindow extends VideoWindowUI {
 			// The returned data is analysed again against the game so offsets reflect the new
 			// marks.
 			videoData.analyseGame(game);
+			videoPlayer.playFile(videoData.getVideoFileName(), State.PAUSED);
+			onEventsFiltered();
 		}
 	}
 

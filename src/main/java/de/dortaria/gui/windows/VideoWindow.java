@@ -19,9 +19,9 @@ import java.util.ResourceBundle;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
-import org.gstreamer.Element;
-import org.gstreamer.Pipeline;
-import org.gstreamer.State;
+import org.freedesktop.gstreamer.Element;
+import org.freedesktop.gstreamer.Pipeline;
+import org.freedesktop.gstreamer.State;
 
 public class VideoWindow extends VideoWindowUI {
 
@@ -98,6 +98,8 @@ public class VideoWindow extends VideoWindowUI {
 			// The returned data is analysed again against the game so offsets reflect the new
 			// marks.
 			videoData.analyseGame(game);
+			videoPlayer.playFile(videoData.getVideoFileName(), State.PAUSED);
+			onEventsFiltered();
 		}
 	}
 

@@ -70,6 +70,11 @@ public class TConfiguration {
         this.strProperties.put("report_header", "");
         this.strProperties.put("report_footer", "");
         this.strProperties.put("backup_folder", "");
+        // TV graphics: the data packet service, its image files, and the server discovery
+        this.strProperties.put("tv_service_url", "http://ws.example/WebServices/TVGraphics.asmx");
+        this.strProperties.put("tv_files_url", "http://www.basketball-media.example/files/");
+        this.strProperties.put("tv_lookup_address", "239.255.255.255");
+        this.intProperties.put("tv_lookup_port", 5001);
         
         try {
             String locale = Locale.getDefault().getLanguage().toUpperCase();

@@ -183,7 +183,7 @@ public class TTVSettings {
 	}
 	
 	/**
-	 * Asks for a TV graphics server by multicast to port 5001. On a reply, it replaces server and
+	 * Asks for a TV graphics server by multicast to the configured lookup address and port. On a reply, it replaces server and
 	 * port with the Server and Port attributes of that reply. Returns false when nothing answers
 	 * within the timeout or the reply cannot be parsed.
 	 */
@@ -195,9 +195,9 @@ public class TTVSettings {
 			// Receive below blocks at most 15000 ms, that is 15 seconds, and then throws.
 			socket.setSoTimeout(15000);
 			
-			InetAddress address = InetAddress.getByName("239.255.255.255");
+			InetAddress address = InetAddress.getByName(TConfiguration.getInstance().getStr("tv_lookup_address"));
 			byte[] queryBytes = "<QUERY />".getBytes();
-			DatagramPacket datagramPacket = new DatagramPacket(queryBytes, queryBytes.length, address, 5001);
+			DatagramPacket datagramPacket = new DatagramPacket(queryBytes, queryBytes.length, address, TConfiguration.getInstance().getInt("tv_lookup_port"));
 			socket.send(datagramPacket);
 			
 			// A reply longer than 256 bytes is cut to this size, so a reply must fit in it to
@@ -317,7 +317,7 @@ public class TTVSettings {
 			for (CBoxscoreTeam t : teams) {
 				// Teams with no logo or an empty logo name get no file.
 				if (t.getLogo() != null && !"".equals(t.getLogo())) {
-					Utils.saveStreamToFile(new URL("http://www.basketball-media.example/files/" + t.getLogo()).openStream(), directoryPath + fileSeparator + "teamLogo_" + t.getId() + "." + Utils.getExtension(t.getLogo()));
+					Utils.saveStreamToFile(new URL(TConfiguration.getInstance().getStr("tv_files_url") + t.getLogo()).openStream(), directoryPath + fileSeparator + "teamLogo_" + t.getId() + "." + Utils.getExtension(t.getLogo()));
 				}
 			}
 			
@@ -337,7 +337,7 @@ public class TTVSettings {
 				// skipped.
 				if (p.getHeadshot() != null && p.getHeadshot().getVersions().length > 0) {
 					String url = p.getHeadshot().getVersions()[0].getStrURL();
-					Utils.saveStreamToFile(new URL("http://www.basketball-media.example/files/" + url).openStream(), directoryPath + fileSeparator + "playerPhoto_" + p.getId() + "." + Utils.getExtension(url));
+					Utils.saveStreamToFile(new URL(TConfiguration.getInstance().getStr("tv_files_url") + url).openStream(), directoryPath + fileSeparator + "playerPhoto_" + p.getId() + "." + Utils.getExtension(url));
 				}
 			}
 

@@ -1,5 +1,6 @@
 package de.dortaria.netcasting;
 
+import de.dortaria.beans.TConfiguration;
 import de.dortaria.webservices.CCompetition;
 import de.dortaria.webservices.CCompetitionStructure;
 import de.dortaria.webservices.CGame;
@@ -46,7 +47,7 @@ public class SOAPUtil {
 
 	public static TVGraphicsSoap prepareSOAPCall() throws ServiceException {
 		TVGraphicsLocator locator = new TVGraphicsLocator();
-		locator.setEndpointAddress("TVGraphicsSoap", "http://ws.example/WebServices/TVGraphics.asmx");
+		locator.setEndpointAddress("TVGraphicsSoap", TConfiguration.getInstance().getStr("tv_service_url"));
 		TVGraphicsSoap service = locator.getTVGraphicsSoap();
 		TVGraphicsSoapStub stub = (TVGraphicsSoapStub) service;
 

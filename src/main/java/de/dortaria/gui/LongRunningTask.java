@@ -70,14 +70,14 @@ public class LongRunningTask extends Thread {
 		try {
 			task.run();
 		} finally {
-			//close progress dialog
-			if (progressWindow != null && !progressWindow.getShell().isDisposed()) {
-				display.syncExec(new Runnable() {
-					public void run() {
-						progressWindow.getShell().dispose();			
+			//close progress dialog; checked in the UI thread, where it has been opened by now
+			display.syncExec(new Runnable() {
+				public void run() {
+					if (progressWindow != null && !progressWindow.getShell().isDisposed()) {
+						progressWindow.getShell().dispose();
 					}
-				});
-			}						
+				}
+			});
 		}		
 	}
 	

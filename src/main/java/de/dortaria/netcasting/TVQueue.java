@@ -51,6 +51,13 @@ public class TVQueue extends Thread {
 		}
 	}
 
+	/**
+	 * Replaces the game whose fouls and time-outs are sent, after the game object was reloaded.
+	 */
+	public void setGame(TGame game) {
+		this.game = game;
+	}
+
 	public void stopQueue() {
 		this.stopped = true;
 	}
@@ -118,7 +125,7 @@ public class TVQueue extends Thread {
 						for (TAction a : actions) {
 							Element el = a.saveToXml(xmlManager.getDocument());
 							addAdditionalAttributes(a, el);
-							outToServer.writeBytes(xmlManager.nodeToString(el) + '\n');
+							outToServer.write((xmlManager.nodeToString(el) + '\n').getBytes("UTF-8"));
 							// Null when the server closes the connection; the exception that
 							// follows reaches the outer catch and leads to a reconnect.
 							String s = inFromServer.readLine();

@@ -592,6 +592,7 @@ public class MainWindow extends MainWindowUI {
 				game.calculateStatistics();
 				loadData();
 				if (tvQueue != null) {
+					tvQueue.setGame(game);
 					tvQueue.add(new TNotificationAction(true, false));
 				}
 			}

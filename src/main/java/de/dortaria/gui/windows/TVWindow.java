@@ -274,9 +274,9 @@ public class TVWindow extends TVWindowUI {
 					tvSettings.getPlayers2().put(player.getShirtNumber(), tvSettings.new TTVPlayer(player.getShirtNumber(), name, surname));
 				}
 			}
-			// MRU values are written even when the server is null. A failure saving the
+			// An empty server is written to the MRU as an empty string. A failure saving the
 			// configuration is ignored, and the settings are still saved to the database.
-			conf.setMru("tv_server", tvSettings.getServer());
+			conf.setMru("tv_server", (tvSettings.getServer() != null) ? tvSettings.getServer() : "");
 			conf.setMru("tv_port", String.valueOf(tvSettings.getPort()));
 			try {
 				conf.save();

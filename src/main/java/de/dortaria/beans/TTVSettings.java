@@ -183,9 +183,9 @@ public class TTVSettings {
 	}
 	
 	/**
-	 * Asks for a TV graphics server by multicast to the configured lookup address and port. On a reply, it replaces server and
-	 * port with the Server and Port attributes of that reply. Returns false when nothing answers
-	 * within the timeout or the reply cannot be parsed.
+	 * Asks for a TV graphics server by multicast to the configured lookup address and port. On a
+	 * reply, it replaces server and port with the Server and Port attributes of that reply. Returns
+	 * false when nothing answers within the timeout or the reply cannot be parsed.
 	 */
 	public boolean performLookup(XMLManager xmlManager) {
 		boolean lookupCorrect = false;

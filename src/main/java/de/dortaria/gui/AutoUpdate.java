@@ -21,8 +21,7 @@ public class AutoUpdate extends Thread {
 	private int messageResult;
 	private String messageText;
 	private boolean threadCancelled = false;
-	private volatile ProgressWindow progressWindow;
-	private volatile boolean downloadFinished;
+	private ProgressWindow progressWindow;
 
 	/**
 	 * Constructor
@@ -170,10 +169,6 @@ public class AutoUpdate extends Thread {
 					//show progress window in UI thread
 					shell.getDisplay().asyncExec(new Runnable() {
 						public void run() {
-							//a download that has already ended gets no progress window
-							if (downloadFinished) {
-								return;
-							}
 							progressWindow = new ProgressWindow(shell, "Downloading updates, it might take few minutes", new EventNotifier() {
 								public void eventOccured(int event) {
 									//cancel -> stop the download
@@ -195,15 +190,14 @@ public class AutoUpdate extends Thread {
 					} catch (Exception e) {
 						(new ErrorHandler(e, "Failure while downloading updates")).log();
 					} finally {
-						downloadFinished = true;
-						//close progress
-						if (progressWindow != null && !progressWindow.getShell().isDisposed()) {
-							shell.getDisplay().syncExec(new Runnable() {
-								public void run() {
-									progressWindow.getShell().dispose(); 
+						//close progress; checked in the UI thread, where it has been opened by now
+						shell.getDisplay().syncExec(new Runnable() {
+							public void run() {
+								if (progressWindow != null && !progressWindow.getShell().isDisposed()) {
+									progressWindow.getShell().dispose();
 								}
-							});
-						}						
+							}
+						});
 					}
 				} 
 			} else {

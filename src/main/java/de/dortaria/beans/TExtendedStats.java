@@ -80,9 +80,10 @@ public class TExtendedStats {
 			int time = Utils.dateToSecs(action.getGameTime());
 
 			// Update the 5-minute intervals
-			if (time / 300 > scoring5MinutesIntervals.size()) {
+			while (time / 300 > scoring5MinutesIntervals.size()) {
 				scoring5MinutesIntervals.add(new TScore(scoreA, scoreB));
-			} else if (time % 300 == 0 && scoring5MinutesIntervals.size() > 0) {
+			}
+			if (time % 300 == 0 && scoring5MinutesIntervals.size() > 0) {
 				TScore score = scoring5MinutesIntervals.get(scoring5MinutesIntervals.size() - 1);
 				score.setScoreA(scoreA);
 				score.setScoreB(scoreB);

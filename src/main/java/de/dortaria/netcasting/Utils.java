@@ -112,7 +112,7 @@ public class Utils {
 				retSecs = 0;
 		} else {
 			retSecs = c.getInt("overtime_length") * 60
-					- sec % (c.getInt("overtime_length") * 60);
+					- (sec - getQuarterStartTime(c.getInt("quarters") + 1)) % (c.getInt("overtime_length") * 60);
 			int ot = c.getInt("quarters")
 					+ (sec - c.getInt("quarters") * c.getInt("quarter_length")
 							* 60) / (c.getInt("overtime_length") * 60);

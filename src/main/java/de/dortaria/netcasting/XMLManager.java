@@ -271,6 +271,9 @@ public class XMLManager {
 			}
 			if (game != null && actions != null) {
 				game.setActions(actions);
+				for (TAction action : game.getActions())
+					if (action.getFollowUpId() != null)
+						action.setParentAction(game.findAction(action.getFollowUpId()));
 			}
 			return game;
 		} else {

@@ -162,7 +162,7 @@ public class EditPlayerWindow extends EditPlayerWindowUI {
 			cal.set(Calendar.YEAR, birthDate.getYear());
 			cal.set(Calendar.MONTH, birthDate.getMonth());
 			cal.set(Calendar.DAY_OF_MONTH, birthDate.getDay());
-			cal.set(Calendar.HOUR, 0);
+			cal.set(Calendar.HOUR_OF_DAY, 0);
 			cal.set(Calendar.MINUTE, 0);
 			cal.set(Calendar.SECOND, 0);
 			cal.set(Calendar.MILLISECOND, 0);

@@ -73,7 +73,9 @@ public class TConfiguration {
         
         try {
             String locale = Locale.getDefault().getLanguage().toUpperCase();
-            Constants.LANGUAGES.get(locale);
+            if (Constants.LANGUAGES.get(locale) == null) {
+                throw new IllegalArgumentException(locale);
+            }
             this.strProperties.put("language", locale);
         } catch (Exception e) {
             // Fall back to english if we cannot determine a good alternative
@@ -87,7 +89,9 @@ public class TConfiguration {
             
             // Generate the key from a fixed seed
             javax.crypto.KeyGenerator keygen = javax.crypto.KeyGenerator.getInstance(this.algorithm);
-            keygen.init(new SecureRandom("64mseUeeO3zsaB1a".getBytes()));
+            SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
+            random.setSeed("64mseUeeO3zsaB1a".getBytes());
+            keygen.init(random);
             
             this.key = keygen.generateKey();
         } catch (Exception e) {

@@ -6,7 +6,6 @@ import de.dortaria.gui.ErrorHandlerUI;
 import de.dortaria.gui.GenericWindow;
 import de.dortaria.netcasting.Utils;
 
-import java.util.Calendar;
 import java.util.ResourceBundle;
 
 import org.eclipse.swt.SWT;
@@ -228,13 +227,8 @@ public abstract class ActionDialog extends GenericWindow {
 		// The stored time counts back by the entered amount from the start of the next quarter.
 		int elapsedTime = 60*timeText.getHours() + timeText.getMinutes();
 		int gameTime = Utils.getQuarterStartTime(action.getQuarter() + 1) - elapsedTime;
-		
-		Calendar c = Calendar.getInstance();
-		// The seconds field overflows, and the lenient Calendar rolls it into minutes and hours.
-		// For example, 450 becomes 00:07:30.
-		c.set(0, 0, 0, 0, 0, gameTime);
 
-		action.setGameTime(c.getTime());
+		action.setGameTime(Utils.secsToDate(gameTime));
 		// The stored team is 1-based. validate() has already excluded an empty selection.
 		action.setTeam(teamText.getSelectionIndex()+1);
 	}

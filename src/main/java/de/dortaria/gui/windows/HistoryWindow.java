@@ -129,7 +129,7 @@ public class HistoryWindow extends HistoryWindowUI {
             // check if every follow up action of 'action' is inside 'actions'
             noFollowUps |= noFollowUps != true && actions.containsAll(action.getChildActions()) == false;
             // deleting quarter actions is forbidden, except from bottom up
-            if (action.getActionType() == TActionFactory.TActionType.Quarter && actions.get(actions.size() - 1) != action) {
+            if (action.getActionType() == TActionFactory.TActionType.Quarter && this.actions.get(this.actions.size() - 1) != action) {
                 messageBox(resources.getString("History.DeleteQuarter"), SWT.ICON_ERROR);
                 return;
             }

@@ -16,6 +16,7 @@ public class LongRunningTask extends Thread {
 	private Display display;
 	private ProgressWindow progressWindow;
 	private String message;
+	private boolean finished;
 	
 	/**
 	 * Constructor
@@ -61,7 +62,13 @@ public class LongRunningTask extends Thread {
 		//show progress dialog
 		display.asyncExec(new Runnable() {
 			public void run() {
-				progressWindow = new ProgressWindow(shell, message, cancelNotifier);
+				// A task that has already ended gets no progress window.
+				synchronized (LongRunningTask.this) {
+					if (finished) {
+						return;
+					}
+					progressWindow = new ProgressWindow(shell, message, cancelNotifier);
+				}
 				progressWindow.open();
 			}
 		});
@@ -70,6 +77,9 @@ public class LongRunningTask extends Thread {
 		try {
 			task.run();
 		} finally {
+			synchronized (this) {
+				finished = true;
+			}
 			//close progress dialog
 			if (progressWindow != null && !progressWindow.getShell().isDisposed()) {
 				display.syncExec(new Runnable() {

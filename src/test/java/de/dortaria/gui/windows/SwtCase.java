@@ -86,6 +86,13 @@ public abstract class SwtCase extends TestCase {
 		if (w instanceof Button && (w.getStyle() & (SWT.TOGGLE | SWT.CHECK)) != 0) {
 			((Button) w).setSelection(!((Button) w).getSelection());
 		}
+		if (w instanceof Button && (w.getStyle() & SWT.RADIO) != 0) {
+			for (Button b : find(((Button) w).getParent(), Button.class)) {
+				if ((b.getStyle() & SWT.RADIO) != 0) {
+					b.setSelection(b == w);
+				}
+			}
+		}
 		w.notifyListeners(SWT.Selection, new Event());
 	}
 

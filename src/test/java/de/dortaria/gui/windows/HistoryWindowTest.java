@@ -1,0 +1,100 @@
+package de.dortaria.gui.windows;
+
+import de.dortaria.actions.TAction;
+import de.dortaria.actions.TActionFactory.TActionType;
+import de.dortaria.beans.TGame;
+
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+
+/**
+ * Job 7: the recorded history filtered, edited, deleted, added to and reordered, then saved; the
+ * statistics follow.
+ */
+public class HistoryWindowTest extends SwtCase {
+
+	public void testEditHistory() throws Exception {
+		drop("HW1");
+		TGame imported = start.xmlManager.importGame("testgame.log");
+		imported.setGameNumber("HW1");
+		start.dbManager.saveGame(imported);
+		start.dbManager.saveMultipleActions(imported, imported.getActions());
+		final TGame game = start.dbManager.loadGame("HW1");
+		final List<TAction> a = game.getActions();
+		final int points = game.getTeam1().getTotalStatistics().get("PTS");
+		final int blocks = game.getStats(2, 4).get("BS");
+		final int[] rows = new int[3];
+		final Date[] times = new Date[2];
+		new HistoryWindow(start.getShell(), start.getResources(), game, start.dbManager, start.onlineManager) {
+			TAction at(int i) {
+				return historyBox.getAction(historyBox.getSize() - 1 - i);
+			}
+
+			void select(int i) {
+				historyBox.getTable().setSelection(historyBox.getSize() - 1 - i);
+			}
+
+			@Override
+			public void loadData() throws Exception {
+				super.loadData();
+				later(() -> {
+					click(shell, text("History.Team1"));
+					rows[0] = historyBox.getSize();
+					click(shell, text("History.Team0"));
+					// A quarter action in the middle may not be deleted
+					onDeleteActions(Arrays.asList(at(0)));
+					rows[1] = historyBox.getSize();
+					// The made shot goes with its assist
+					onDeleteActions(Arrays.asList(at(11)));
+					rows[2] = historyBox.getSize();
+					// The steal, opened and confirmed unchanged
+					times[0] = at(18).getGameTime();
+					later(() -> click(top(), text("OKButton")));
+					onEditAction(at(18));
+					times[1] = at(18).getGameTime();
+					// A block of team 2 #4 added after the turnover
+					select(17);
+					later(() -> {
+						for (Button b : find(top(), Button.class)) {
+							if ((b.getStyle() & SWT.RADIO) != 0 && b.getData() == TActionType.Block) {
+								click(b);
+							}
+						}
+						later(() -> {
+							List<Combo> combos = find(top(), Combo.class);
+							combos.get(0).select(1);
+							click(combos.get(0));
+							combos.get(1).select(1);
+							click(top(), text("OKButton"));
+						});
+						click(top(), text("OKButton"));
+					});
+					onAdd();
+					// The shot of team 2 #10 in the last quarter moves after the rebound
+					select(33);
+					onMove(-1);
+					onClose();
+				});
+			}
+		}.open();
+		assertTrue(rows[0] < a.size());
+		assertEquals(a.size(), rows[1]);
+		assertEquals(a.size() - 2, rows[2]);
+		assertEquals(times[0], times[1]);
+
+		TGame stored = start.dbManager.loadGame("HW1");
+		List<TAction> s = stored.getActions();
+		assertEquals(a.size() - 1, s.size());
+		assertEquals(points - 2, stored.getTeam1().getTotalStatistics().get("PTS").intValue());
+		assertEquals(TActionType.Block, s.get(18).getActionType());
+		assertEquals(2, s.get(18).getTeam());
+		assertEquals(blocks + 1, stored.getStats(2, 4).get("BS").intValue());
+		assertEquals(TActionType.Rebound, s.get(33).getActionType());
+		assertEquals(TActionType.Shot, s.get(34).getActionType());
+	}
+}

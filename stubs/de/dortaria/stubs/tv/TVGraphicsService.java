@@ -1,3 +1,4 @@
+// Stand-in for the TV graphics SOAP service (a server that can't be had): see the class comment.
 package de.dortaria.stubs.tv;
 
 import java.io.File;

@@ -1,3 +1,4 @@
+// Stand-in for the TV graphics server (a renderer, not rebuilt): a plain receiver; see the class comment.
 package de.dortaria.stubs.tv;
 
 import java.io.BufferedReader;

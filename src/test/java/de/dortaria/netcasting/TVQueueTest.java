@@ -40,7 +40,7 @@ public class TVQueueTest extends TestCase {
 			List<String> first = waitForLines(receiver, half);
 
 			receiver.close();
-			receiver = new TVReceiver(port, "127.0.0.1", 0);
+			receiver = reopen(port);
 			for (TAction a : sent.subList(half, sent.size())) {
 				queue.add(a);
 			}
@@ -59,6 +59,22 @@ public class TVQueueTest extends TestCase {
 		} finally {
 			queue.stopQueue();
 			receiver.close();
+		}
+	}
+
+	/**
+	 * A new receiver on the port of the closed one; the port is free once the closed one's accept
+	 * thread has left (up to 5 s).
+	 */
+	private TVReceiver reopen(int port) throws Exception {
+		for (int i = 0;; i++) {
+			try {
+				return new TVReceiver(port, "127.0.0.1", 0);
+			} catch (java.net.BindException e) {
+				if (i == 50)
+					throw e;
+				Thread.sleep(100);
+			}
 		}
 	}
 

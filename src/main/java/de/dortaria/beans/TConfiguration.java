@@ -87,7 +87,9 @@ public class TConfiguration {
             
             // Generate the key from a fixed seed
             javax.crypto.KeyGenerator keygen = javax.crypto.KeyGenerator.getInstance(this.algorithm);
-            keygen.init(new SecureRandom("64mseUeeO3zsaB1a".getBytes()));
+            SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
+            random.setSeed("64mseUeeO3zsaB1a".getBytes());
+            keygen.init(random);
             
             this.key = keygen.generateKey();
         } catch (Exception e) {

@@ -16,6 +16,7 @@ public class LongRunningTask extends Thread {
 	private Display display;
 	private ProgressWindow progressWindow;
 	private String message;
+	private volatile boolean finished;
 	
 	/**
 	 * Constructor
@@ -61,8 +62,11 @@ public class LongRunningTask extends Thread {
 		//show progress dialog
 		display.asyncExec(new Runnable() {
 			public void run() {
-				progressWindow = new ProgressWindow(shell, message, cancelNotifier);
-				progressWindow.open();
+				// a task that ended before this ran gets no progress window
+				if (!finished) {
+					progressWindow = new ProgressWindow(shell, message, cancelNotifier);
+					progressWindow.open();
+				}
 			}
 		});
 		
@@ -70,14 +74,15 @@ public class LongRunningTask extends Thread {
 		try {
 			task.run();
 		} finally {
-			//close progress dialog
-			if (progressWindow != null && !progressWindow.getShell().isDisposed()) {
-				display.syncExec(new Runnable() {
-					public void run() {
-						progressWindow.getShell().dispose();			
+			//close progress dialog; queued behind the opening, which may not have run yet
+			finished = true;
+			display.asyncExec(new Runnable() {
+				public void run() {
+					if (progressWindow != null && !progressWindow.getShell().isDisposed()) {
+						progressWindow.getShell().dispose();
 					}
-				});
-			}						
+				}
+			});
 		}		
 	}
 	

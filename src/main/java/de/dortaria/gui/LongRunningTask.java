@@ -16,7 +16,6 @@ public class LongRunningTask extends Thread {
 	private Display display;
 	private ProgressWindow progressWindow;
 	private String message;
-	private volatile boolean finished;
 	
 	/**
 	 * Constructor
@@ -62,11 +61,8 @@ public class LongRunningTask extends Thread {
 		//show progress dialog
 		display.asyncExec(new Runnable() {
 			public void run() {
-				// a task that ended before this ran gets no progress window
-				if (!finished) {
-					progressWindow = new ProgressWindow(shell, message, cancelNotifier);
-					progressWindow.open();
-				}
+				progressWindow = new ProgressWindow(shell, message, cancelNotifier);
+				progressWindow.open();
 			}
 		});
 		
@@ -74,9 +70,8 @@ public class LongRunningTask extends Thread {
 		try {
 			task.run();
 		} finally {
-			//close progress dialog; queued behind the opening, which may not have run yet
-			finished = true;
-			display.asyncExec(new Runnable() {
+			//close progress dialog; checked in the UI thread, where it has been opened by now
+			display.syncExec(new Runnable() {
 				public void run() {
 					if (progressWindow != null && !progressWindow.getShell().isDisposed()) {
 						progressWindow.getShell().dispose();

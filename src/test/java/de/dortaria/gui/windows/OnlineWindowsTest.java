@@ -187,6 +187,8 @@ public class OnlineWindowsTest extends TestCase {
 		assertTrue(shown.contains("Harbour Herons"));
 		assertTrue(shown.contains("Guests"));
 		assertEquals(11, start.onlineManager.loadGame("1-A-2", false).getTeam1().getId());
+		start.loadData();
+		assertEquals(TGameStatus.Online, listed("1-A-2").getStatus());
 	}
 
 	public void testOpenOnlineGameSyncsBothWays() throws Exception {

@@ -137,12 +137,15 @@ class OnlineStore {
 			return checksum(game);
 		} else if ("upload_statistics".equals(command)) {
 			game.boxscore = parse(p.get("boxscore"));
+			System.out.println("Statistics of game " + p.get("game_number") + " stored: "
+					+ xml(game.boxscore).length() + " characters");
 			return "Statistics uploaded sucessfully.";
 		} else if ("confirm_score".equals(command)) {
 			game.confirmation = new LinkedHashMap<String, String>();
 			for (String key : new String[] { "score_a", "score_b", "spectators", "name", "contacts" }) {
 				game.confirmation.put(key, p.get(key));
 			}
+			System.out.println("Score of game " + p.get("game_number") + " confirmed: " + game.confirmation);
 			return ok();
 		} else if ("report_images".equals(command)) {
 			Element images = doc.createElement("IMAGES");

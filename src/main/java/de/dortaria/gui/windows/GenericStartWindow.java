@@ -1,5 +1,6 @@
 package de.dortaria.gui.windows;
 
+import de.dortaria.actions.TAction;
 import de.dortaria.beans.TConfiguration;
 import de.dortaria.beans.TGame;
 import de.dortaria.beans.TGame.TGameStatus;
@@ -155,6 +156,12 @@ public abstract class GenericStartWindow extends StartWindowUI {
 					if (spiel.getStatus() == TGameStatus.Online) {
 						game = onlineManager.loadGame(spiel.getGameNumber(), true);
 						game.setActions(onlineManager.loadActions(game.getGameNumber()));
+						// the export writes a FollowUpID only for an action linked to its parent
+						for (TAction action : game.getActions()) {
+							if (action.getFollowUpId() != null) {
+								action.setParentAction(game.findAction(action.getFollowUpId()));
+							}
+						}
 					} else {
 						game = dbManager.loadGame(spiel.getGameNumber());
 					}

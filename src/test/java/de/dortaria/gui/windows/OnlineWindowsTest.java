@@ -13,14 +13,23 @@ import de.dortaria.beans.TGame;
 import de.dortaria.beans.TGame.TGameStatus;
 import de.dortaria.beans.TPlayer;
 import de.dortaria.gui.GenericWindow;
+import de.dortaria.gui.ReportLauncher;
+import de.dortaria.gui.components.ReportComposite;
+import de.dortaria.reports.GenericReport.ReportType;
 import de.dortaria.stubs.online.OnlineServer;
 
 import java.io.File;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
 import junit.framework.TestCase;
+
+import net.sf.jasperreports.engine.JRPrintImage;
+import net.sf.jasperreports.engine.JRPrintPage;
+import net.sf.jasperreports.engine.JasperPrint;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -32,6 +41,8 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 
 /**
  * The online jobs from the start window against the server stand-in. Dialogs are answered by a
@@ -270,5 +281,88 @@ public class OnlineWindowsTest extends TestCase {
 				start.onlineManager).open());
 		assertTrue(start.onlineManager.loadGameList(false).isEmpty());
 		assertEquals(150, start.dbManager.loadGame("1-A-1").getSpectators());
+	}
+
+	public void testReportUsesServerImages() throws Exception {
+		connect();
+		final TGame game = localCopy();
+		final JasperPrint[] shown = new JasperPrint[1];
+		final long deadline = System.currentTimeMillis() + 20000;
+		// takes the report from the report window and closes it; any other window (an error) when late
+		start.getDisplay().timerExec(200, new Runnable() {
+			public void run() {
+				boolean late = System.currentTimeMillis() > deadline;
+				for (Shell shell : start.getDisplay().getShells()) {
+					ReportComposite viewer = find(shell, ReportComposite.class, null);
+					if ((viewer != null && shell.isVisible()) || (late && shell != start.getShell())) {
+						shown[0] = viewer == null ? null : viewer.getReportViewer().getDocument();
+						shell.dispose();
+						return;
+					}
+				}
+				start.getDisplay().timerExec(200, this);
+			}
+		});
+		new ReportLauncher(start, start.dbManager, start.onlineManager).launchReport(game, ReportType.Rosters);
+		assertNotNull("no report window", shown[0]);
+		String[] urls = start.onlineManager.getReportImages(game);
+		List<byte[]> images = new ArrayList<byte[]>();
+		for (Object e : ((JRPrintPage) shown[0].getPages().get(0)).getElements()) {
+			if (e instanceof JRPrintImage) {
+				images.add(((JRPrintImage) e).getRenderer().getImageData());
+			}
+		}
+		assertEquals(2, images.size());
+		for (int i = 0; i < 2; i++) {
+			assertTrue(urls[i], Arrays.equals(new URL(urls[i]).openStream().readAllBytes(), images.get(i)));
+		}
+	}
+
+	public void testExportOnlineOnlyGame() throws Exception {
+		connect();
+		TGame online = start.onlineManager.loadGame("1-A-1", false);
+		TShotAction shot = (TShotAction) TActionFactory.createAction(TActionType.Shot, online);
+		shot.setTeam(1);
+		shot.setPlayer(4);
+		shot.setMade(TShotMade.Made);
+		shot.setType(TShotType.LayUp);
+		TAction assist = TActionFactory.createAction(TActionType.Assist, online);
+		assist.setTeam(1);
+		assist.setPlayer(5);
+		assist.setParentAction(shot);
+		start.onlineManager.saveActions("1-A-1", Arrays.asList(shot, assist));
+		// the calls GenericStartWindow.onExportGame makes for a game with status Online
+		TGame game = start.onlineManager.loadGame("1-A-1", true);
+		game.setActions(start.onlineManager.loadActions(game.getGameNumber()));
+		for (TAction action : game.getActions()) {
+			if (action.getFollowUpId() != null) {
+				action.setParentAction(game.findAction(action.getFollowUpId()));
+			}
+		}
+		File file = File.createTempFile("1-A-1", ".log");
+		start.xmlManager.exportGame(game, file.getPath());
+
+		TGame back = start.xmlManager.importGame(file.getPath());
+		file.delete();
+		TGame held = start.onlineManager.loadGame("1-A-1", true);
+		held.setActions(start.onlineManager.loadActions("1-A-1"));
+		assertEquals(xml(held.saveToXml(doc())), xml(back.saveToXml(doc())));
+		assertEquals(2, back.getActions().size());
+		assertEquals(shot.getId(), held.getActions().get(1).getFollowUpId());
+		for (int i = 0; i < 2; i++) {
+			TAction a = back.getActions().get(i);
+			assertEquals(held.getActions().get(i).getFollowUpId(), a.getFollowUpId());
+			a.setParentAction(null);
+			assertEquals(xml(held.getActions().get(i).saveToXml(doc())), xml(a.saveToXml(doc())));
+		}
+		assertEquals(2, (int) back.getTeam1().getTotalStatistics().get("PTS"));
+	}
+
+	private Document doc() {
+		return start.xmlManager.getDocument();
+	}
+
+	private String xml(Node node) throws Exception {
+		return start.xmlManager.nodeToString(node);
 	}
 }

@@ -302,6 +302,16 @@ public class TGame implements Serializable
 		return player;
 	}
 	
+	/**
+	 * Links every follow-up action to its parent. Runs after the full list is loaded, so a
+	 * follow-up may point to an action later in the list.
+	 */
+	public void linkFollowUpActions() {
+		for (TAction action : actions)
+			if (action.getFollowUpId() != null)
+				action.setParentAction(findAction(action.getFollowUpId()));
+	}
+
 	public TAction findAction (UUID actionId) {
 		for (TAction action : actions) {
 			if (actionId.equals(action.getId()))

@@ -127,11 +127,7 @@ public class DBManager {
 		}
 		if (game != null) {
 			game.setActions(getActions(gameNumber));
-			// Parent links are resolved only after the full list is loaded, so a follow-up may
-			// point to an action later in the list.
-			for (TAction action : game.getActions())
-				if (action.getFollowUpId() != null)
-					action.setParentAction(game.findAction(action.getFollowUpId()));
+			game.linkFollowUpActions();
 		}
 		return game;
 	}

@@ -271,9 +271,7 @@ public class XMLManager {
 			}
 			if (game != null && actions != null) {
 				game.setActions(actions);
-				for (TAction action : game.getActions())
-					if (action.getFollowUpId() != null)
-						action.setParentAction(game.findAction(action.getFollowUpId()));
+				game.linkFollowUpActions();
 			}
 			return game;
 		} else {

@@ -1,6 +1,5 @@
 package de.dortaria.gui.windows;
 
-import de.dortaria.actions.TAction;
 import de.dortaria.beans.TConfiguration;
 import de.dortaria.beans.TGame;
 import de.dortaria.beans.TGame.TGameStatus;
@@ -157,11 +156,7 @@ public abstract class GenericStartWindow extends StartWindowUI {
 						game = onlineManager.loadGame(spiel.getGameNumber(), true);
 						game.setActions(onlineManager.loadActions(game.getGameNumber()));
 						// the export writes a FollowUpID only for an action linked to its parent
-						for (TAction action : game.getActions()) {
-							if (action.getFollowUpId() != null) {
-								action.setParentAction(game.findAction(action.getFollowUpId()));
-							}
-						}
+						game.linkFollowUpActions();
 					} else {
 						game = dbManager.loadGame(spiel.getGameNumber());
 					}

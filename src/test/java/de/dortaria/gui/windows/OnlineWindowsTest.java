@@ -334,11 +334,7 @@ public class OnlineWindowsTest extends TestCase {
 		// the calls GenericStartWindow.onExportGame makes for a game with status Online
 		TGame game = start.onlineManager.loadGame("1-A-1", true);
 		game.setActions(start.onlineManager.loadActions(game.getGameNumber()));
-		for (TAction action : game.getActions()) {
-			if (action.getFollowUpId() != null) {
-				action.setParentAction(game.findAction(action.getFollowUpId()));
-			}
-		}
+		game.linkFollowUpActions();
 		File file = File.createTempFile("1-A-1", ".log");
 		start.xmlManager.exportGame(game, file.getPath());
 

@@ -9,11 +9,15 @@ import de.dortaria.beans.TPlayer;
 import de.dortaria.beans.TStatistics;
 import de.dortaria.netcasting.Utils;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 
 /**
  * Job 6: a game recorded live in the main window, from the start to the end of the game, and
@@ -165,18 +169,32 @@ public class MainWindowTest extends SwtCase {
 		assertEquals(8, followUps);
 
 		// Reopened as it was left
-		final String[] again = new String[2];
+		final String[] again = new String[3];
 		new MainWindow(start.getShell(), start.getResources(), start.dbManager, start.onlineManager,
 				start.xmlManager, stored) {
+			/** What the score box paints, as the pixels of a 100 x 54 image. */
+			String painted(Label box) {
+				Image image = new Image(display, 100, 54);
+				Event e = new Event();
+				e.gc = new GC(image);
+				box.notifyListeners(SWT.Paint, e);
+				e.gc.dispose();
+				String pixels = Arrays.toString(image.getImageData().data);
+				image.dispose();
+				return pixels;
+			}
+
 			@Override
 			public void loadData() {
 				super.loadData();
 				again[0] = quarterLabel.getText();
 				again[1] = String.valueOf(historyBox.getTable().getItemCount());
+				again[2] = String.valueOf(painted(teamScoreALabel).equals(painted(teamScoreBLabel)));
 				later(() -> onCloseWindow());
 			}
 		}.open();
 		assertEquals("IV", again[0]);
 		assertTrue(Integer.parseInt(again[1]) > 20);
+		assertEquals("the score boxes draw 003 and 000 differently", "false", again[2]);
 	}
 }

@@ -860,7 +860,7 @@ public abstract class EditGameWindowUI extends GenericWindow
 
 	public boolean open()
 	{
-		// Opens with a fixed 640 x 500 point; the other arguments are left null or false.
-		return open(new Point(640, 500), null, false, null);
+		// Opens with a fixed 640 x 700 point; the other arguments are left null or false.
+		return open(new Point(640, 700), null, false, null);
 	}
 }

@@ -10,8 +10,10 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.List;
 
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -47,10 +49,19 @@ public class LocalGamesTest extends SwtCase {
 		return -1;
 	}
 
+	/** Whether all of c lies inside its parent and its window. */
+	private static boolean shown(Control c) {
+		Rectangle r = c.getBounds();
+		Rectangle inWindow = c.getDisplay().map(c.getParent(), c.getShell(), r);
+		return c.getParent().getClientArea().contains(r.x + r.width - 1, r.y + r.height - 1)
+				&& c.getShell().getClientArea().contains(inWindow.x + r.width - 1, inWindow.y + r.height - 1);
+	}
+
 	/** Jobs 1 and 2: a new game typed in with both rosters, listed, then edited. */
 	public void testNewAndEditGame() throws Exception {
 		drop("LG1");
 		final TGame game = new TGame();
+		final int[] hidden = new int[1];
 		boolean saved = new EditGameWindow(start.getShell(), start.getResources(), start.dbManager,
 				start.onlineManager, start.xmlManager, game) {
 			@Override
@@ -63,6 +74,13 @@ public class LocalGamesTest extends SwtCase {
 					teamShortName1Text.setText("ALP");
 					teamName2Text.setText("Beta");
 					teamShortName2Text.setText("BET");
+					for (Control c : new Control[] { comissionerText, spectatorsText, channelText, assCoach1Text, assCoach2Text }) {
+						hidden[0] += shown(c) ? 0 : 1;
+					}
+					comissionerText.setText("Carl Comm");
+					spectatorsText.setText("150");
+					channelText.setText("Sport 1");
+					assCoach2Text.setText("Ann Assist");
 					// Too few players: the window stays open
 					onSave();
 					for (int i = 4; i < 9; i++) {
@@ -76,6 +94,7 @@ public class LocalGamesTest extends SwtCase {
 			}
 		}.open();
 		assertTrue(saved);
+		assertEquals("match info fields outside the window", 0, hidden[0]);
 		TPlayer p = game.getTeam1().getPlayers().get(0);
 		assertEquals(Constants.DB_DATE_FORMAT.parse("1990-05-17"), p.getBirthDate());
 		start.loadData();
@@ -84,6 +103,10 @@ public class LocalGamesTest extends SwtCase {
 		assertEquals(game.getTeam1(), stored.getTeam1());
 		assertEquals(game.getTeam2(), stored.getTeam2());
 		assertEquals(1.95, stored.getTeam2().getPlayers().get(4).getHeight());
+		assertEquals("Carl Comm", stored.getCommissioner());
+		assertEquals(150, stored.getSpectators());
+		assertEquals("Sport 1", stored.getTvChannel());
+		assertEquals("Ann Assist", stored.getTeam2().getAssistantCoaches());
 
 		final TGame edit = start.dbManager.loadGame("LG1");
 		new EditGameWindow(start.getShell(), start.getResources(), start.dbManager,

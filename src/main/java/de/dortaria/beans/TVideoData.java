@@ -176,7 +176,7 @@ public class TVideoData {
 		
 		// secondAction is only set when halftimeSeconds was positive during analyseGame, which
 		// keeps the unboxing here from hitting null.
-		if(action.getQuarter() >= 2 && secondAction != null) {
+		if(action.getQuarter() > 2 && secondAction != null) {
 			referenceDifference = Utils.dateToSecs(compareTime) - Utils.dateToSecs(secondAction.getAstroTime()) +
 			Utils.dateToSecs(secondAction.getGameTime()) - 2 * TConfiguration.getInstance().getInt("quarter_length") * 60;
 			System.out.println(String.format("Seeking to: %d halftime, %d difference, %d adjustment",

@@ -239,6 +239,12 @@ public class HistoryBox {
 			itemText[6] =action.getActionType() == TActionFactory.TActionType.Quarter ? "" : window.getResources().getString(
 					"History.Edit");
 			itemText[7] = window.getResources().getString("History.Delete");
+			// setText(String[]) skips null entries, which would keep the old row's text.
+			for (int i = 0; i < itemText.length; i++) {
+				if (itemText[i] == null) {
+					itemText[i] = "";
+				}
+			}
 
 			item.setText(itemText);
 

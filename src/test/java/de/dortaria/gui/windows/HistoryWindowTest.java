@@ -30,6 +30,7 @@ public class HistoryWindowTest extends SwtCase {
 		final int blocks = game.getStats(2, 4).get("BS");
 		final int[] rows = new int[3];
 		final Date[] times = new Date[2];
+		final Object[] moved = new Object[2];
 		new HistoryWindow(start.getShell(), start.getResources(), game, start.dbManager, start.onlineManager) {
 			TAction at(int i) {
 				return historyBox.getAction(historyBox.getSize() - 1 - i);
@@ -75,6 +76,12 @@ public class HistoryWindowTest extends SwtCase {
 						click(top(), text("OKButton"));
 					});
 					onAdd();
+					// The team time-out moves before the shot and back: its row shows no player
+					select(24);
+					onMove(1);
+					moved[0] = at(23).getActionType();
+					moved[1] = historyBox.getTable().getItem(historyBox.getSize() - 1 - 23).getText(4);
+					onMove(-1);
 					// The shot of team 2 #10 in the last quarter moves after the rebound
 					select(33);
 					onMove(-1);
@@ -86,6 +93,8 @@ public class HistoryWindowTest extends SwtCase {
 		assertEquals(a.size(), rows[1]);
 		assertEquals(a.size() - 2, rows[2]);
 		assertEquals(times[0], times[1]);
+		assertEquals(TActionType.Timeout, moved[0]);
+		assertEquals("", moved[1]);
 
 		TGame stored = start.dbManager.loadGame("HW1");
 		List<TAction> s = stored.getActions();

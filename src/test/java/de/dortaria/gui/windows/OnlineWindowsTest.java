@@ -269,16 +269,27 @@ public class OnlineWindowsTest extends TestCase {
 		shot.setMade(TShotMade.Made);
 		shot.setType(TShotType.LayUp);
 		game.addAction(shot);
+		final List<String> messages = new ArrayList<String>();
 		step("SendStats.Send", new Step() {
 			public void run(Shell shell) throws Exception {
 				List<Text> texts = all(shell, Text.class, new ArrayList<Text>());
 				assertEquals("2", texts.get(0).getText());
+				texts.get(0).setText("x");
+				click("SendStats.Send").run(shell);
+				texts.get(0).setText("2");
 				texts.get(2).setText("150");
 				click("SendStats.Send").run(shell);
 			}
 		});
 		assertTrue(new SendStatisticsWindow(start.getShell(), start.getResources(), game, start.dbManager,
-				start.onlineManager).open());
+				start.onlineManager) {
+			@Override
+			public int messageBox(String message, int type) {
+				messages.add(message);
+				return super.messageBox(message, type);
+			}
+		}.open());
+		assertEquals(Arrays.asList(start.getResources().getString("Edit.WrongScore")), messages);
 		assertTrue(start.onlineManager.loadGameList(false).isEmpty());
 		assertEquals(150, start.dbManager.loadGame("1-A-1").getSpectators());
 	}

@@ -166,6 +166,20 @@ public class VideoWindowTest extends TestCase {
 	}
 
 	/**
+	 * A halftime mark moves the scenes of the third quarter on, not those of the second.
+	 */
+	public void testHalftimeMarkMovesOnlyTheSecondHalf()
+	{
+		TAction second = game.getActions().get(24), third = game.getActions().get(28);
+		long secondBefore = videoData.getActionOffset(second);
+		videoData.setHalftimeSeconds(300);
+		videoData.analyseGame(game);
+		assertEquals(secondBefore, videoData.getActionOffset(second));
+		// 300 s halftime + 50 s game time into the third quarter - 10 s adjustment / 2
+		assertEquals(345, videoData.getActionOffset(third));
+	}
+
+	/**
 	 * Exports one scene as VP8/MP3 in AVI and plays the file to its end.
 	 */
 	public void testExportScene() throws Exception

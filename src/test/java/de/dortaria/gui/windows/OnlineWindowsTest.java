@@ -63,8 +63,11 @@ public class OnlineWindowsTest extends TestCase {
 	protected void setUp() throws Exception {
 		server = new OnlineServer(0, new File("stubs/online-data.xml"));
 		GenericWindow.SWT_TEST_RESULT = SWT.OK;
-		start = new StartWindow();
 		TConfiguration conf = TConfiguration.getInstance();
+		// The start's update check goes to a closed port on this machine.
+		conf.setStr("update_server", "127.0.0.1:1");
+		conf.save();
+		start = new StartWindow();
 		conf.setMru("server", "http://127.0.0.1:" + server.getPort() + "/");
 		conf.setMru("username", "scorer");
 		conf.setMru("password", "scorer");

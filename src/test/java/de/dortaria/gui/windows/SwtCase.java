@@ -1,5 +1,6 @@
 package de.dortaria.gui.windows;
 
+import de.dortaria.beans.TConfiguration;
 import de.dortaria.beans.TGame;
 import de.dortaria.beans.TPlayer;
 import de.dortaria.beans.TTeam;
@@ -28,10 +29,15 @@ public abstract class SwtCase extends TestCase {
 
 	protected StartWindow start;
 	protected Display display;
+	/** What a step run by later threw: it closes the windows, and the test fails with it. */
+	private Throwable failure;
 
 	@Override
 	protected void setUp() throws Exception {
 		GenericWindow.SWT_TEST_RESULT = SWT.YES;
+		// The start's update check goes to a closed port on this machine.
+		TConfiguration.getInstance().setStr("update_server", "127.0.0.1:1");
+		TConfiguration.getInstance().save();
 		start = new StartWindow();
 		display = start.getDisplay();
 	}
@@ -41,9 +47,35 @@ public abstract class SwtCase extends TestCase {
 		display.dispose();
 	}
 
-	/** Runs r from the event loop of whatever modal window is open next. */
+	@Override
+	@SuppressWarnings("finally")
+	protected void runTest() throws Throwable {
+		try {
+			super.runTest();
+		} finally {
+			if (failure != null) {
+				throw failure;
+			}
+		}
+	}
+
+	/**
+	 * Runs r from the event loop of whatever modal window is open next. If r fails, every window
+	 * but the start window closes (the program would show its error window and wait).
+	 */
 	protected void later(Runnable r) {
-		display.asyncExec(r);
+		display.asyncExec(() -> {
+			try {
+				r.run();
+			} catch (Throwable t) {
+				failure = failure == null ? t : failure;
+				for (Shell shell : display.getShells()) {
+					if (shell != start.getShell()) {
+						shell.dispose();
+					}
+				}
+			}
+		});
 	}
 
 	/** The controls of one type under c, in creation order. */

@@ -120,8 +120,9 @@ public class HistoryBox {
 				if (sel >= 0 && sel < table.getItemCount()) {
 					TAction action = getAction(sel);
 
-					// Delete and edit are checked separately, not as alternatives.
-					if (e.character == SWT.DEL) {
+					// Delete and edit are checked separately, not as alternatives. A table made
+					// with SWT.MULTI leaves Delete to its window, which deletes the whole selection.
+					if (e.character == SWT.DEL && (table.getStyle() & SWT.MULTI) == 0) {
 						if (action != null && deleteListener != null) {
 							deleteListener.actionOccured(action);
 						}

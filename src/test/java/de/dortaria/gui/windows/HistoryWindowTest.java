@@ -4,6 +4,7 @@ import de.dortaria.actions.TAction;
 import de.dortaria.actions.TActionFactory.TActionType;
 import de.dortaria.beans.TGame;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -11,6 +12,7 @@ import java.util.List;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Table;
 
 /**
  * Job 7: the recorded history filtered, edited, deleted, added to and reordered, then saved; the
@@ -18,13 +20,21 @@ import org.eclipse.swt.widgets.Combo;
  */
 public class HistoryWindowTest extends SwtCase {
 
-	public void testEditHistory() throws Exception {
+	/**
+	 * The test game, stored as HW1. Both tests use that number: the file's action ids are saved
+	 * as they are, and a second copy would share them.
+	 */
+	private TGame importGame() throws Exception {
 		drop("HW1");
 		TGame imported = start.xmlManager.importGame("testgame.log");
 		imported.setGameNumber("HW1");
 		start.dbManager.saveGame(imported);
 		start.dbManager.saveMultipleActions(imported, imported.getActions());
-		final TGame game = start.dbManager.loadGame("HW1");
+		return start.dbManager.loadGame("HW1");
+	}
+
+	public void testEditHistory() throws Exception {
+		final TGame game = importGame();
 		final List<TAction> a = game.getActions();
 		final int points = game.getTeam1().getTotalStatistics().get("PTS");
 		final int blocks = game.getStats(2, 4).get("BS");
@@ -105,5 +115,54 @@ public class HistoryWindowTest extends SwtCase {
 		assertEquals(blocks + 1, stored.getStats(2, 4).get("BS").intValue());
 		assertEquals(TActionType.Rebound, s.get(33).getActionType());
 		assertEquals(TActionType.Shot, s.get(34).getActionType());
+	}
+
+	/** One press of Delete (key down, key up) removes the selected rows and nothing else. */
+	public void testDeleteKey() throws Exception {
+		final TGame game = importGame();
+		// Rows without follow-ups, so that the window adds none to the selection
+		final List<TAction> single = new ArrayList<TAction>();
+		for (TAction action : game.getActions()) {
+			if (action.getActionType() != TActionType.Quarter && action.getParentAction() == null
+					&& action.getChildActions().isEmpty()) {
+				single.add(action);
+			}
+		}
+		final List<TAction> gone = Arrays.asList(single.get(1), single.get(3), single.get(6));
+		final int size = game.getActions().size();
+		final List<Integer> rows = new ArrayList<Integer>();
+		new HistoryWindow(start.getShell(), start.getResources(), game, start.dbManager, start.onlineManager) {
+			void delete(List<TAction> selected) {
+				Table table = historyBox.getTable();
+				List<Integer> indices = new ArrayList<Integer>();
+				for (int i = 0; i < historyBox.getSize(); i++) {
+					if (selected.contains(historyBox.getAction(i))) {
+						indices.add(i);
+					}
+				}
+				// Selected as a click would: the first of them also gets the focus
+				table.setSelection(indices.stream().mapToInt(Integer::intValue).toArray());
+				pressDelete(table);
+				rows.add(historyBox.getSize());
+			}
+
+			@Override
+			public void loadData() throws Exception {
+				super.loadData();
+				later(() -> {
+					delete(gone.subList(0, 1));
+					delete(gone.subList(1, 3));
+					onClose();
+				});
+			}
+		}.open();
+		assertEquals(Arrays.asList(size - 1, size - 3), rows);
+		List<TAction> stored = start.dbManager.loadGame("HW1").getActions();
+		assertEquals(size - 3, stored.size());
+		for (TAction action : stored) {
+			for (TAction deleted : gone) {
+				assertFalse(action.getId().equals(deleted.getId()));
+			}
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package de.dortaria.gui.windows;
 
 import de.dortaria.actions.TAction;
+import de.dortaria.actions.TActionFactory.TActionType;
 import de.dortaria.actions.TFoulAction.TFoulType;
 import de.dortaria.actions.TQuarterAction.TQuarterType;
 import de.dortaria.actions.TTurnoverAction.TTurnoverType;
@@ -18,6 +19,7 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Table;
 
 /**
  * Job 6: a game recorded live in the main window, from the start to the end of the game, and
@@ -169,7 +171,7 @@ public class MainWindowTest extends SwtCase {
 		assertEquals(8, followUps);
 
 		// Reopened as it was left
-		final String[] again = new String[3];
+		final String[] again = new String[4];
 		new MainWindow(start.getShell(), start.getResources(), start.dbManager, start.onlineManager,
 				start.xmlManager, stored) {
 			/** What the score box paints, as the pixels of a 100 x 54 image. */
@@ -190,11 +192,21 @@ public class MainWindowTest extends SwtCase {
 				again[0] = quarterLabel.getText();
 				again[1] = String.valueOf(historyBox.getTable().getItemCount());
 				again[2] = String.valueOf(painted(teamScoreALabel).equals(painted(teamScoreBLabel)));
+				// Delete on the time-out's row asks (answered Yes) and removes that row alone
+				Table table = historyBox.getTable();
+				for (int i = 0; i < table.getItemCount(); i++) {
+					if (historyBox.getAction(i).getActionType() == TActionType.Timeout) {
+						table.setSelection(i);
+					}
+				}
+				pressDelete(table);
+				again[3] = String.valueOf(table.getItemCount());
 				later(() -> onCloseWindow());
 			}
 		}.open();
 		assertEquals("IV", again[0]);
 		assertTrue(Integer.parseInt(again[1]) > 20);
 		assertEquals("the score boxes draw 003 and 000 differently", "false", again[2]);
+		assertEquals(Integer.parseInt(again[1]) - 1, Integer.parseInt(again[3]));
 	}
 }

@@ -128,6 +128,15 @@ public abstract class SwtCase extends TestCase {
 		w.notifyListeners(SWT.Selection, new Event());
 	}
 
+	/** One press of the Delete key on c: key down, then key up. */
+	protected static void pressDelete(Control c) {
+		Event e = new Event();
+		e.character = SWT.DEL;
+		e.keyCode = SWT.DEL;
+		c.notifyListeners(SWT.KeyDown, e);
+		c.notifyListeners(SWT.KeyUp, e);
+	}
+
 	protected String text(String key) {
 		return start.getResources().getString(key);
 	}

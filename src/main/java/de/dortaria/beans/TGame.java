@@ -597,8 +597,10 @@ public class TGame implements Serializable
 	}
 	
 	public boolean equals (Object o) {
+		if (!(o instanceof TGame))
+			return false;
 		TGame game = (TGame) o;
-		boolean equal = gameNumber.equals(game.getGameNumber()) &&
+		boolean equal = Utils.objectsEquals(gameNumber, game.getGameNumber()) &&
 			Utils.objectsEquals(competition, game.getCompetition()) &&
 			Utils.objectsEquals(place, game.getPlace()) &&
 			Utils.objectsEquals(field, game.getField()) &&

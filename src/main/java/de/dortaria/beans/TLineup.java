@@ -64,7 +64,7 @@ public class TLineup implements Comparable<TLineup> {
 
 	/**
 	 * A larger differential sorts first. When differentials are equal, the time played and the
-	 * sign of the score decide the order. This method never returns 0.
+	 * sign of the score decide the order. This method returns 0 only when both are equal.
 	 */
 	@Override
 	public int compareTo(TLineup anotherLineup) {
@@ -74,6 +74,8 @@ public class TLineup implements Comparable<TLineup> {
 			return -1;
 		} else if (anotherScoreDif > scoreDif) {
 			return +1;
+		} else if (this.secondsPlayed == anotherLineup.getSecondsPlayed()) {
+			return 0;
 		} else if (this.secondsPlayed < anotherLineup.getSecondsPlayed()) {
 			return (score.getScoreA() < score.getScoreB() ? +1 : -1);
 		} else {

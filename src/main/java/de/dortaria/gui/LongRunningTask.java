@@ -16,6 +16,7 @@ public class LongRunningTask extends Thread {
 	private Display display;
 	private ProgressWindow progressWindow;
 	private String message;
+	private volatile boolean finished;
 	
 	/**
 	 * Constructor
@@ -44,7 +45,7 @@ public class LongRunningTask extends Thread {
 		this.start();
 		
 		//wait for termination - block until thread is finished
-		while (this.isAlive()) {
+		while (this.isAlive() && !finished) {
 			try {
 				if (!display.readAndDispatch()) {
 					display.sleep();
@@ -73,6 +74,7 @@ public class LongRunningTask extends Thread {
 			//close progress dialog; checked in the UI thread, where it has been opened by now
 			display.syncExec(new Runnable() {
 				public void run() {
+					finished = true;
 					if (progressWindow != null && !progressWindow.getShell().isDisposed()) {
 						progressWindow.getShell().dispose();
 					}

@@ -66,6 +66,7 @@ public class TimelinePainter implements PaintListener,MouseListener ,ControlList
 		// The cached image is rebuilt only when missing or no longer matching the client area;
 		// setActions and setSelectedAction clear it to force a rebuild.
 		if (img == null || img.getBounds().width != r.width || img.getBounds().height != r.height) {
+			if (img != null) img.dispose();
 			img = new Image(display,r.width,r.height);
 			timelinePanel.setData("double-buffer-image", img);
 			
@@ -147,6 +148,8 @@ public class TimelinePainter implements PaintListener,MouseListener ,ControlList
 	}
 
 	public void setActions(List<TAction> acs){
+		Image old = (Image) timelinePanel.getData("double-buffer-image");
+		if (old != null) old.dispose();
 		timelinePanel.setData("double-buffer-image", null);
 		timeline.setActions(acs);
 	}
@@ -174,6 +177,8 @@ public class TimelinePainter implements PaintListener,MouseListener ,ControlList
 
 	public void setSelectedAction(TAction selectedAction) {
 		
+		Image old = (Image) timelinePanel.getData("double-buffer-image");
+		if (old != null) old.dispose();
 		timelinePanel.setData("double-buffer-image", null);
 		timeline.setSelectedAction(selectedAction);
 		timelinePanel.redraw();

@@ -31,9 +31,13 @@ public class ClockWindow  extends ClockWindowUI {
 
 	@Override
 	protected void onMinutesAdjusted(int diff) {
-		int minutes = Integer.parseInt(minutesText.getText());
+		int minutes, seconds;
+		try {
+			minutes = Integer.parseInt(minutesText.getText());
+			seconds = Integer.parseInt(secondsText.getText());
+		}
+		catch (NumberFormatException e) { return; }
 		int newMinutes = minutes + diff;
-		int seconds = Integer.parseInt(secondsText.getText());
 		int totalSeconds = newMinutes*60+seconds;
 		int maxTime = (quarter <= conf.getInt("quarters")? 
 							60*conf.getInt("quarter_length") : 60*conf.getInt("overtime_length"));
@@ -44,7 +48,11 @@ public class ClockWindow  extends ClockWindowUI {
 
 	@Override
 	protected void onSecondsAdjusted(int diff) {
-		int seconds = Integer.parseInt(secondsText.getText());
+		int seconds;
+		try {
+			seconds = Integer.parseInt(secondsText.getText());
+		}
+		catch (NumberFormatException e) { return; }
 		int newSeconds = seconds + diff;
 		// Seconds stay within 0..59 and never carry into minutes.
 		if (newSeconds>=0 && newSeconds<60) 

@@ -20,6 +20,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 
 /**
  * Job 6: a game recorded live in the main window, from the start to the end of the game, and
@@ -116,6 +117,17 @@ public class MainWindowTest extends SwtCase {
 						click(shell, text("Missed"));
 						onPlayerSelected(p(1, 5));
 						stopClock();
+						// The clock editor: its + buttons change nothing while the minutes are emptied
+						later(() -> {
+							find(top(), Text.class).get(0).setText("");
+							for (Button b : find(top(), Button.class)) {
+								if ((b.getStyle() & SWT.ARROW) != 0 && (b.getStyle() & SWT.UP) != 0) {
+									click(b);
+								}
+							}
+							click(top(), text("CancelButton"));
+						});
+						onClockEdit();
 						// Bad pass, then the steal
 						onPlayerSelected(p(1, 5));
 						onTurnover(TTurnoverType.BadPass, false);

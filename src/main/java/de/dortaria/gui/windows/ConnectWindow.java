@@ -141,6 +141,8 @@ public class ConnectWindow extends ConnectWindowUI {
 			conf.setMru("username", username);
 			if (rememberPassword) {
 				conf.setMru("password", password);
+			} else {
+				conf.setMru("password", "");
 			}
 			try {
 				conf.save();

@@ -176,6 +176,15 @@ public class OnlineWindowsTest extends TestCase {
 		start.onConnect();
 		assertFalse(start.onlineManager.isConnected());
 		assertNull(listed("1-A-1"));
+		// Connected again, the password no longer to be remembered: the stored one goes
+		step("OKButton", new Step() {
+			public void run(Shell shell) throws Exception {
+				find(shell, Button.class, start.getResources().getString("Connect.Remember")).setSelection(false);
+				click("OKButton").run(shell);
+			}
+		});
+		start.onConnect();
+		assertEquals("", TConfiguration.getInstance().getMru("password"));
 	}
 
 	public void testNewOnlineGame() throws Exception {

@@ -48,6 +48,8 @@ public class HistoryWindow extends HistoryWindowUI {
     private ArrayList<TAction> addedList;
 
     private boolean            isFiltered;
+    /** Set by onSave when the user answers No to applying the changes. */
+    private boolean            changesDeclined;
 
     public HistoryWindow(Shell parent, ResourceBundle res, TGame game, DBManager dbManager,
             OnlineManager onlineManager) {
@@ -258,13 +260,15 @@ public class HistoryWindow extends HistoryWindowUI {
     }
 
     /**
-     * The result of onSave is ignored, so the window closes even when the user declines or saving
-     * fails, and pending changes are dropped.
+     * The window closes when onSave succeeds or the user declines to apply the changes. A declined
+     * substitution warning or a failed save keeps the window open with its changes.
      */
     @Override
     protected void onClose() {
-        onSave();
-        shell.dispose();
+        changesDeclined = false;
+        if (onSave() || changesDeclined) {
+            shell.dispose();
+        }
     }
 
     /**
@@ -394,6 +398,7 @@ public class HistoryWindow extends HistoryWindowUI {
                 saved = runner.isTaskCancelled() == false;
             } else {
                 saved = false;
+                changesDeclined = true;
             }
         }
         return saved;

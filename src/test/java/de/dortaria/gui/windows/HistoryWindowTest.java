@@ -165,4 +165,43 @@ public class HistoryWindowTest extends SwtCase {
 			}
 		}
 	}
+
+	/**
+	 * Closing with changes: a declined substitution warning keeps the window and its changes, and
+	 * No to applying them closes it without saving.
+	 */
+	public void testClose() throws Exception {
+		final TGame game = importGame();
+		final int size = game.getActions().size();
+		final List<Boolean> open = new ArrayList<Boolean>();
+		new HistoryWindow(start.getShell(), start.getResources(), game, start.dbManager, start.onlineManager) {
+			int apply = SWT.YES;
+
+			@Override
+			public int messageBox(String message, int type) {
+				return message.startsWith(text("History.SubsWarning1")) ? SWT.NO : apply;
+			}
+
+			@Override
+			public void loadData() throws Exception {
+				super.loadData();
+				later(() -> {
+					// The first substitution of the game brings a starter in: without it a team has four
+					int i = historyBox.getSize() - 1;
+					while (historyBox.getAction(i).getActionType() != TActionType.Substitution) {
+						i--;
+					}
+					onDeleteActions(Arrays.asList(historyBox.getAction(i)));
+					onClose();
+					open.add(!shell.isDisposed());
+					apply = SWT.NO;
+					onClose();
+					open.add(!shell.isDisposed());
+					shell.dispose();
+				});
+			}
+		}.open();
+		assertEquals(Arrays.asList(true, false), open);
+		assertEquals(size, start.dbManager.loadGame("HW1").getActions().size());
+	}
 }

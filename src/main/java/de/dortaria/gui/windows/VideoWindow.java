@@ -156,8 +156,10 @@ public class VideoWindow extends VideoWindowUI {
 				long pos0 = ((TAction)o0).getPosition();
 				if( pos0 > ((TAction)o1).getPosition() ) {
 					return 1;
-				} else {
+				} else if( pos0 < ((TAction)o1).getPosition() ) {
 					return -1;
+				} else {
+					return 0;
 				}
 			}
 			

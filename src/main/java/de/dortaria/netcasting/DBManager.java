@@ -152,6 +152,7 @@ public class DBManager {
 	}
 
 	public void saveGame(TGame game) throws SQLException {
+		boolean isNew = game.getId() == 0;
 		connection.setAutoCommit(false);
 		try {
 			PreparedStatement statement;
@@ -229,6 +230,8 @@ public class DBManager {
 			connection.commit();
 		} catch (SQLException e) {
 			connection.rollback();
+			if (isNew)
+				game.setId(0);
 			throw e;
 		} finally {
 			connection.setAutoCommit(true);
@@ -303,6 +306,9 @@ public class DBManager {
 			}
 			saveBoxscore(game);
 			connection.commit();
+		} catch (SQLException e) {
+			connection.rollback();
+			throw e;
 		} finally {
 			connection.setAutoCommit(true);
 		}
@@ -325,6 +331,9 @@ public class DBManager {
 			}
 			saveBoxscore(game);
 			connection.commit();
+		} catch (SQLException e) {
+			connection.rollback();
+			throw e;
 		} finally {
 			connection.setAutoCommit(true);
 		}
@@ -344,6 +353,9 @@ public class DBManager {
 			}
 			saveBoxscore(game);
 			connection.commit();
+		} catch (SQLException e) {
+			connection.rollback();
+			throw e;
 		} finally {
 			connection.setAutoCommit(true);
 		}

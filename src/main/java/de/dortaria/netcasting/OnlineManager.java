@@ -279,9 +279,7 @@ public class OnlineManager {
 			count = element.getChildNodes().getLength();
 			data = xmlManager.nodeToString(element);
 		} catch (TransformerException e) {
-			// encoding failed, send an empty action list instead
-			data = "<ACTIONS />";
-			count = 0;
+			throw new FEException("Failed to encode action list to XML", e);
 		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("do", "multipleaction");

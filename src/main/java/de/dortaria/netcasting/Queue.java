@@ -76,7 +76,9 @@ public class Queue extends Thread{
 			}
 			if (currentIndex < lastIndex && !paused) {
 				List<TAction> uploadable = new ArrayList<TAction>();
+				int startIndex;
 				synchronized (this) {
+					startIndex = currentIndex;
 					uploadable.addAll(pendingActions.subList(currentIndex, lastIndex));
 					for (int i = uploadable.size() - 1; i >= 0; i--) {
 						TAction action = uploadable.get(i);
@@ -93,7 +95,9 @@ public class Queue extends Thread{
 				}
 				try {
 					onlineManager.sendMultipleActions(game.getGameNumber(), uploadable);
-					currentIndex += uploadable.size();
+					synchronized (this) {
+						currentIndex = Math.max(currentIndex, startIndex + uploadable.size());
+					}
 					for (TAction action : uploadable) {
 						action.setUploaded(true);
 					}

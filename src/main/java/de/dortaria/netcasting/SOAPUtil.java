@@ -168,7 +168,7 @@ public class SOAPUtil {
 
 		Document doc;
 		try {
-			doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(writer.toString().getBytes()));
+			doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(writer.toString().getBytes("UTF-8")));
 		} catch (Exception e) {
 			throw new FEException("Unable to load serialized object", e);
 		}

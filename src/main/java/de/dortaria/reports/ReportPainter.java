@@ -65,6 +65,8 @@ public class ReportPainter implements TPainter {
     }
 
     public void drawLine(int x1, int y1, int x2, int y2) {
+        if (fc != null)
+            gr.setPaint(fc);
         gr.drawLine(x1, y1, x2, y2);
     }
 

@@ -409,8 +409,8 @@ public class HistoryTest extends SWTTestCase {
 		bot.dateTime(0).setDate(cal.getTime());
 		bot.button("OK").click();
 
-		// select two rows
-		bot.table(1).select(16, 17);
+		// select three rows
+		bot.table(1).select(16, 17, 18);
 
 		// delete the action
 		bot.table(1).pressShortcut(KeyStroke.getInstance(SWT.DEL));

@@ -874,7 +874,7 @@ public class OpenGameTest extends SWTTestCase {
 
     	TTurnoverAction secs8 = (TTurnoverAction) TActionFactory.createAction(TActionType.Turnover, game);
     	secs8.setTeam(1);
-    	secs8.setPlayer(0);
+    	secs8.setPlayer(14);
     	secs8.setType(TTurnoverType.Secs8);
 
     	TTurnoverAction secs24 = (TTurnoverAction) TActionFactory.createAction(TActionType.Turnover, game);
@@ -920,7 +920,7 @@ public class OpenGameTest extends SWTTestCase {
     	steal.setPlayer(11);
     	
     	TTurnoverAction to = (TTurnoverAction) TActionFactory.createAction(TActionType.Turnover, game);
-    	steal.setParentAction(steal);
+    	to.setParentAction(steal);
     	to.setTeam(1);
     	to.setPlayer(14);
     	to.setType(TTurnoverType.BallHandling);

@@ -300,15 +300,15 @@ public class HistoryWindow extends HistoryWindowUI {
                 int time = Utils.dateToSecs(action.getGameTime());
                 TSubstitutionAction subs = (TSubstitutionAction) action;
                 // modify the line ups:
-                TPlayer oldPlayer = game.findPlayer(team, subs.getPlayerIn());
-                TPlayer newPlayer = game.findPlayer(team, subs.getPlayer());
-                if (newPlayer != null) {
+                TPlayer incomingPlayer = game.findPlayer(team, subs.getPlayerIn());
+                TPlayer outgoingPlayer = game.findPlayer(team, subs.getPlayer());
+                if (outgoingPlayer != null) {
                     // The getPlayer player leaves the lineup and the getPlayerIn player joins. A
                     // player not found is skipped.
-                    lineups[team - 1].remove(newPlayer);
+                    lineups[team - 1].remove(outgoingPlayer);
                 }
-                if (oldPlayer != null) {
-                    lineups[team - 1].add(oldPlayer);
+                if (incomingPlayer != null) {
+                    lineups[team - 1].add(incomingPlayer);
                 }
                 // check if there is a change in time and the team did not have 5 players before
                 if (time != lastTimes[team - 1] && lastCounts[team - 1] != 5

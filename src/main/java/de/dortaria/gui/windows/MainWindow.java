@@ -832,16 +832,16 @@ public class MainWindow extends MainWindowUI {
 		// Refuse inexisting substitutions and players in the wrong place
 		case Substitution:
 			TSubstitutionAction sa = (TSubstitutionAction) action;
-			TPlayer in = game.findPlayer(sa.getTeam(), sa.getPlayer());
-			TPlayer out = game.findPlayer(sa.getTeam(), sa.getPlayerIn());
-			// `in` is looked up from getPlayer and `out` from getPlayerIn. The action is refused
-			// when neither exists, or when both exist and the getPlayerIn player is already IN or
-			// the getPlayer player is not IN. If only one of them exists, the action passes.
-			if (in == null && out == null) {
+			TPlayer outgoing = game.findPlayer(sa.getTeam(), sa.getPlayer());
+			TPlayer incoming = game.findPlayer(sa.getTeam(), sa.getPlayerIn());
+			// The action is refused when neither exists, or when both exist and the incoming player
+			// is already IN or the outgoing player is not IN. If only one of them exists, the action
+			// passes.
+			if (outgoing == null && incoming == null) {
 				error = resources.getString("Main.InvalidSubst");
-			} else if (out != null
-					&& in != null
-					&& (out.getStatistics().get("IN") == 1 || in
+			} else if (incoming != null
+					&& outgoing != null
+					&& (incoming.getStatistics().get("IN") == 1 || outgoing
 							.getStatistics().get("IN") == 0)) {
 				error = resources.getString("Main.InvalidPlayer");
 			}

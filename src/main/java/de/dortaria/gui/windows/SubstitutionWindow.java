@@ -144,92 +144,92 @@ public class SubstitutionWindow extends SubstitutionWindowUI {
 	 */
 	@Override
 	protected void onOK() {
-		ArrayList<TPlayer> playersOut = new ArrayList<TPlayer>();
-		ArrayList<TPlayer> playersIn = new ArrayList<TPlayer>();
+		ArrayList<TPlayer> playersComingIn = new ArrayList<TPlayer>();
+		ArrayList<TPlayer> playersGoingOut = new ArrayList<TPlayer>();
 		TSubstitutionAction subst;
 		// Players now on the court list whose "IN" is not 1 were moved from the bench, and they go
-		// into playersOut.
+		// into playersComingIn.
 		String[] players = team1CourtList.getItems();
 		for (String player : players) {
 			TPlayer p = findPlayer(player, game.getTeam1());
 			if (p != null && p.getStatistics().get("IN").intValue() != 1) {
-				playersOut.add(p);
+				playersComingIn.add(p);
 			}
 		}
 		// Players now on the bench list whose "IN" is 1 were moved off the court, and they go into
-		// playersIn.
+		// playersGoingOut.
 		players = team1BenchList.getItems();
 		for (String player : players) {
 			TPlayer p = findPlayer(player, game.getTeam1());
 			if (p != null && p.getStatistics().get("IN").intValue() == 1) {
-				playersIn.add(p);
+				playersGoingOut.add(p);
 			}
 		}
 		int i;
-		// Pairs entries by index: the i-th of playersIn is set as player and the i-th of
-		// playersOut as playerIn. Example: 3 and 2 entries give 2 paired actions and 1 single
+		// Pairs entries by index: the i-th of playersGoingOut is set as player and the i-th of
+		// playersComingIn as playerIn. Example: 3 and 2 entries give 2 paired actions and 1 single
 		// action.
-		for (i = 0; i < Math.min(playersOut.size(), playersIn.size()); i++) {
+		for (i = 0; i < Math.min(playersComingIn.size(), playersGoingOut.size()); i++) {
 			subst = (TSubstitutionAction) TActionFactory.createAction(TActionFactory.TActionType.Substitution, game);
 			subst.setTeam(1);
-			subst.setPlayer(playersIn.get(i).getShirtNumber());
-			subst.setPlayerIn(playersOut.get(i).getShirtNumber());
+			subst.setPlayer(playersGoingOut.get(i).getShirtNumber());
+			subst.setPlayerIn(playersComingIn.get(i).getShirtNumber());
 			this.resultActions.add(subst);
 		}
-		/* Substitute out only */
-		for (; i < playersOut.size(); i++) {
+		/* Substitute in only */
+		for (; i < playersComingIn.size(); i++) {
 			subst = (TSubstitutionAction) TActionFactory.createAction(TActionFactory.TActionType.Substitution, game);
 			subst.setTeam(1);
 			// Shirt number 0 marks the missing side of an unpaired substitution.
 			subst.setPlayer(0);
-			subst.setPlayerIn(playersOut.get(i).getShirtNumber());
+			subst.setPlayerIn(playersComingIn.get(i).getShirtNumber());
 			this.resultActions.add(subst);
 		}
-		/* Substitute in only */
-		for (; i < playersIn.size(); i++) {
+		/* Substitute out only */
+		for (; i < playersGoingOut.size(); i++) {
 			subst = (TSubstitutionAction) TActionFactory.createAction(TActionFactory.TActionType.Substitution, game);
 			subst.setTeam(1);
-			subst.setPlayer(playersIn.get(i).getShirtNumber());
+			subst.setPlayer(playersGoingOut.get(i).getShirtNumber());
 			subst.setPlayerIn(0);
 			this.resultActions.add(subst);
 		}
 		/* Same for team 2 */
-		playersOut.clear();
-		playersIn.clear();
+		playersComingIn.clear();
+		playersGoingOut.clear();
 		players = team2CourtList.getItems();
 		for (String player : players) {
 			TPlayer p = findPlayer(player, game.getTeam2());
 			if (p != null && p.getStatistics().get("IN").intValue() != 1) {
-				playersOut.add(p);
+				playersComingIn.add(p);
 			}
 		}
 		players = team2BenchList.getItems();
 		for (String player : players) {
 			TPlayer p = findPlayer(player, game.getTeam2());
 			if (p != null && p.getStatistics().get("IN").intValue() == 1) {
-				playersIn.add(p);
+				playersGoingOut.add(p);
 			}
 		}
-		for (i = 0; i < Math.min(playersOut.size(), playersIn.size()); i++) {
+		for (i = 0; i < Math.min(playersComingIn.size(), playersGoingOut.size()); i++) {
 			subst = (TSubstitutionAction) TActionFactory.createAction(TActionFactory.TActionType.Substitution, game);
 			subst.setTeam(2);
-			subst.setPlayer(playersIn.get(i).getShirtNumber());
-			subst.setPlayerIn(playersOut.get(i).getShirtNumber());
-			this.resultActions.add(subst);
-		}
-		/* Substitute out only */
-		for (; i < playersOut.size(); i++) {
-			subst = (TSubstitutionAction) TActionFactory.createAction(TActionFactory.TActionType.Substitution, game);
-			subst.setTeam(2);
-			subst.setPlayer(0);
-			subst.setPlayerIn(playersOut.get(i).getShirtNumber());
+			subst.setPlayer(playersGoingOut.get(i).getShirtNumber());
+			subst.setPlayerIn(playersComingIn.get(i).getShirtNumber());
 			this.resultActions.add(subst);
 		}
 		/* Substitute in only */
-		for (; i < playersIn.size(); i++) {
+		for (; i < playersComingIn.size(); i++) {
 			subst = (TSubstitutionAction) TActionFactory.createAction(TActionFactory.TActionType.Substitution, game);
 			subst.setTeam(2);
-			subst.setPlayer(playersIn.get(i).getShirtNumber());
+			subst.setPlayer(0);
+			subst.setPlayerIn(playersComingIn.get(i).getShirtNumber());
+			this.resultActions.add(subst);
+		}
+		/* Substitute out only */
+		for (; i < playersGoingOut.size(); i++) {
+			subst = (TSubstitutionAction) TActionFactory.createAction(TActionFactory.TActionType.Substitution, game);
+			subst.setTeam(2);
+			subst.setPlayer(playersGoingOut.get(i).getShirtNumber());
 			subst.setPlayerIn(0);
 			this.resultActions.add(subst);
 		}

@@ -76,10 +76,10 @@ public class TFreeThrowAction extends TScoringAction {
 		
 		// The last child is the AddFlags node appended by the base, so the new nodes land before
 		// it. The order is Team, Player, Throws Left, Throw Number, Made, AddFlags, six in all.
-		Node nTemp = root.getChildNodes().item(root.getChildNodes().getLength() - 1);
-		root.insertBefore(createParamNode(doc, "Throws Left", String.valueOf(getThrowsLeft())), nTemp);
-		root.insertBefore(createParamNode(doc, "Throw Number", String.valueOf(getThrowNumber())), nTemp);
-		root.insertBefore(createParamNode(doc, "Made", String.valueOf(getMade().ordinal())), nTemp);
+		Node addFlagsNode = root.getChildNodes().item(root.getChildNodes().getLength() - 1);
+		root.insertBefore(createParamNode(doc, "Throws Left", String.valueOf(getThrowsLeft())), addFlagsNode);
+		root.insertBefore(createParamNode(doc, "Throw Number", String.valueOf(getThrowNumber())), addFlagsNode);
+		root.insertBefore(createParamNode(doc, "Made", String.valueOf(getMade().ordinal())), addFlagsNode);
 		
 		return root;
 	}

@@ -115,13 +115,13 @@ public class TShotAction extends TScoringAction
 		elem.setAttribute("ShortName", "shot");
 		elem.setAttribute("NParameters", "7");
 		// the shot parameters go in front of the last child written by the superclass
-		Node spacesNode = elem.getChildNodes().item(elem.getChildNodes().getLength() - 1);
+		Node addFlagsNode = elem.getChildNodes().item(elem.getChildNodes().getLength() - 1);
 		// Insertion order fixes the positions loadFromXml reads: coordinates 2, made 3, type 4,
 		// points 5.
-		elem.insertBefore(createParamNode(ownerDocument, "Coordinates", getCoordX() + "+" + getCoordY()), spacesNode);
-		elem.insertBefore(createParamNode(ownerDocument, "Made", String.valueOf(getMade().ordinal())), spacesNode);
-		elem.insertBefore(createParamNode(ownerDocument, "Shot type", String.valueOf(getType().ordinal())), spacesNode);
-		elem.insertBefore(createParamNode(ownerDocument, "Points", String.valueOf(getPoints())), spacesNode);
+		elem.insertBefore(createParamNode(ownerDocument, "Coordinates", getCoordX() + "+" + getCoordY()), addFlagsNode);
+		elem.insertBefore(createParamNode(ownerDocument, "Made", String.valueOf(getMade().ordinal())), addFlagsNode);
+		elem.insertBefore(createParamNode(ownerDocument, "Shot type", String.valueOf(getType().ordinal())), addFlagsNode);
+		elem.insertBefore(createParamNode(ownerDocument, "Points", String.valueOf(getPoints())), addFlagsNode);
 		return elem;
 		}
 

@@ -27,8 +27,8 @@ public class TCourt {
     
   
     // Scales court units to screen pixels
-    public int fn(int pixels) {
-        return (int)Math.round(pixels / this.ratio);
+    public int toScreen(int courtUnits) {
+        return (int)Math.round(courtUnits / this.ratio);
     }
     
     
@@ -137,7 +137,7 @@ public class TCourt {
     
     
     public TScore translateCoordinates(TScore coords) {
-        TScore result = new TScore(this.fn(coords.x), this.fn(coords.y));
+        TScore result = new TScore(this.toScreen(coords.x), this.toScreen(coords.y));
     
         return result;
     }
@@ -181,48 +181,48 @@ public class TCourt {
         this.painter.setLineWidth(2);
         
 
-        this.painter.fillRectangle(fn(505), 2, fn(995), fn(580));
-        this.painter.drawRectangle(fn(505), 0, fn(995), fn(580));
+        this.painter.fillRectangle(toScreen(505), 2, toScreen(995), toScreen(580));
+        this.painter.drawRectangle(toScreen(505), 0, toScreen(995), toScreen(580));
         
-        this.painter.drawArc(fn(575), fn(405), fn(350), fn(350), 180, 180);
+        this.painter.drawArc(toScreen(575), toScreen(405), toScreen(350), toScreen(350), 180, 180);
         this.painter.setLineStyle(2);
         this.painter.setLineWidth(1);
-        this.painter.drawArc(fn(575), fn(405), fn(350), fn(350), -180, -180);
+        this.painter.drawArc(toScreen(575), toScreen(405), toScreen(350), toScreen(350), -180, -180);
         this.painter.setLineStyle(0);
 
         
-        this.painter.drawLine(fn(750), fn(127), fn(750), fn(110));
+        this.painter.drawLine(toScreen(750), toScreen(127), toScreen(750), toScreen(110));
         this.painter.setLineWidth(2);
-        this.painter.drawLine(fn(650), fn(110), fn(850), fn(110));
+        this.painter.drawLine(toScreen(650), toScreen(110), toScreen(850), toScreen(110));
         this.painter.setLineWidth(1);
-        this.painter.drawOval(fn(720), fn(127), fn(60), fn(60));
+        this.painter.drawOval(toScreen(720), toScreen(127), toScreen(60), toScreen(60));
 
-        this.painter.drawArc(fn(625), fn(32), fn(250), fn(250), 180, 180);
-        this.painter.drawLine(fn(625), fn(157), fn(625), fn(110));
-        this.painter.drawLine(fn(875), fn(157), fn(875), fn(110));
+        this.painter.drawArc(toScreen(625), toScreen(32), toScreen(250), toScreen(250), 180, 180);
+        this.painter.drawLine(toScreen(625), toScreen(157), toScreen(625), toScreen(110));
+        this.painter.drawLine(toScreen(875), toScreen(157), toScreen(875), toScreen(110));
         
 
         this.painter.setLineWidth(2);
 
-        this.painter.drawLine(fn(90), 0, fn(90), fn(299));
-        this.painter.drawLine(fn(1410), 0, fn(1410), fn(299));
+        this.painter.drawLine(toScreen(90), 0, toScreen(90), toScreen(299));
+        this.painter.drawLine(toScreen(1410), 0, toScreen(1410), toScreen(299));
 
-        this.painter.drawArc(fn(76), fn(-520), fn(1348), fn(1350), 192, 156);
+        this.painter.drawArc(toScreen(76), toScreen(-520), toScreen(1348), toScreen(1350), 192, 156);
         
 
         // Lane markings
         this.painter.setBackground(0, 0, 0);
-        this.painter.drawLine(fn(490), fn(175), fn(505), fn(175));
-        this.painter.drawLine(fn(995), fn(175), fn(1010), fn(175));
+        this.painter.drawLine(toScreen(490), toScreen(175), toScreen(505), toScreen(175));
+        this.painter.drawLine(toScreen(995), toScreen(175), toScreen(1010), toScreen(175));
         
-        this.painter.fillRectangle(fn(995), fn(260), fn(1010), fn(300));
-        this.painter.fillRectangle(fn(490), fn(260), fn(505), fn(300));
+        this.painter.fillRectangle(toScreen(995), toScreen(260), toScreen(1010), toScreen(300));
+        this.painter.fillRectangle(toScreen(490), toScreen(260), toScreen(505), toScreen(300));
         
-        this.painter.drawLine(fn(490), fn(385), fn(505), fn(385));
-        this.painter.drawLine(fn(995), fn(385), fn(1010), fn(385));
+        this.painter.drawLine(toScreen(490), toScreen(385), toScreen(505), toScreen(385));
+        this.painter.drawLine(toScreen(995), toScreen(385), toScreen(1010), toScreen(385));
         
-        this.painter.drawLine(fn(490), fn(470), fn(505), fn(470));
-        this.painter.drawLine(fn(995), fn(470), fn(1010), fn(470));
+        this.painter.drawLine(toScreen(490), toScreen(470), toScreen(505), toScreen(470));
+        this.painter.drawLine(toScreen(995), toScreen(470), toScreen(1010), toScreen(470));
         
         // Draw the surrounding rectangle again otherwise it will not stand out  
         this.painter.setLineWidth(4);
@@ -244,11 +244,11 @@ public class TCourt {
         else {
         	this.painter.setBackground(255, 0, 0);
         }
-        this.painter.fillOval(this.fn(coordinates.x) - BALL_SIZE / 2,
-    			      this.fn(coordinates.y) - BALL_SIZE / 2,
+        this.painter.fillOval(this.toScreen(coordinates.x) - BALL_SIZE / 2,
+    			      this.toScreen(coordinates.y) - BALL_SIZE / 2,
                               BALL_SIZE, BALL_SIZE);
-        this.painter.drawOval(this.fn(coordinates.x) - BALL_SIZE / 2,
-    			      this.fn(coordinates.y) - BALL_SIZE / 2,
+        this.painter.drawOval(this.toScreen(coordinates.x) - BALL_SIZE / 2,
+    			      this.toScreen(coordinates.y) - BALL_SIZE / 2,
                               BALL_SIZE, BALL_SIZE);
         
 
@@ -260,17 +260,17 @@ public class TCourt {
         // Determine the text size to center the text on the ball
         TScore textSize = this.painter.textSize(points);
         
-        this.painter.drawText(points, this.fn(this.coordinates.x) - (int)Math.round(textSize.x / 2.0) + 1,
-        				      this.fn(this.coordinates.y) - (int)Math.round(textSize.y / 2.0));
+        this.painter.drawText(points, this.toScreen(this.coordinates.x) - (int)Math.round(textSize.x / 2.0) + 1,
+        				      this.toScreen(this.coordinates.y) - (int)Math.round(textSize.y / 2.0));
     }
     
     
     public void paintZones() {
 	this.painter.setLineStyle(1);
-	this.painter.drawLine(fn(245), fn(580), fn(505), fn(580));
-	this.painter.drawLine(fn(1255), fn(580), fn(995), fn(580));
-	this.painter.drawLine(fn(370), fn(720), fn(370), fn(1500));
-	this.painter.drawLine(fn(1130), fn(720), fn(1130), fn(1500));
+	this.painter.drawLine(toScreen(245), toScreen(580), toScreen(505), toScreen(580));
+	this.painter.drawLine(toScreen(1255), toScreen(580), toScreen(995), toScreen(580));
+	this.painter.drawLine(toScreen(370), toScreen(720), toScreen(370), toScreen(1500));
+	this.painter.drawLine(toScreen(1130), toScreen(720), toScreen(1130), toScreen(1500));
 	this.painter.setLineStyle(0);
     }
     

@@ -259,12 +259,12 @@ public class TExtendedStats {
 
 				// runTeam now equals the scoring team, so this is the score before the basket. For
 				// example, if it is 10-9 at 100s and B scores at 160s, A is credited with 60s.
-				int aWouldLead = scoreA - (runTeam == 1 ? points : 0);
-				int bWouldLead = scoreB - (runTeam == 2 ? points : 0);
+				int scoreABefore = scoreA - (runTeam == 1 ? points : 0);
+				int scoreBBefore = scoreB - (runTeam == 2 ? points : 0);
 
-				if (aWouldLead > bWouldLead) {
+				if (scoreABefore > scoreBBefore) {
 					timeLeading.setScoreA(timeLeading.getScoreA() + time - lastTime);
-				} else if (aWouldLead < bWouldLead) {
+				} else if (scoreABefore < scoreBBefore) {
 					timeLeading.setScoreB(timeLeading.getScoreB() + time - lastTime);
 				}
 

@@ -16,17 +16,17 @@ public interface TPainter {
 
 	public void drawLine(int x1, int y1, int x2, int y2);
 
-	public void drawRectangle(int x, int y, int width, int height);
+	public void drawRectangle(int x1, int y1, int x2, int y2);
 
-	public void fillRectangle(int x, int y, int width, int height);
+	public void fillRectangle(int x1, int y1, int x2, int y2);
 
-	public void drawArc(int x, int y, int width, int height, int angle, int endAngle);
+	public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle);
 
 	public void drawOval(int x, int y, int width, int height);
 
 	public void fillOval(int x, int y, int width, int height);
 
-	public void setFont(String name, int style, int size);
+	public void setFont(String name, int size, int style);
 
 	public TScore textSize(String text);
 

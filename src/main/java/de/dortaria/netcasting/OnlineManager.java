@@ -205,9 +205,9 @@ public class OnlineManager {
 			params.put("get_initial", "1");
 		}
 		InputStream inputStream = getUrl(params, null);
-		Element gameListElement = xmlManager.parseServerResponse(inputStream);
+		Element matchInfoElement = xmlManager.parseServerResponse(inputStream);
 		TGame game = new TGame();
-		game.loadFromXml(gameListElement);
+		game.loadFromXml(matchInfoElement);
 		game.setStatus(TGame.TGameStatus.Online);
 		return game;
 	}
@@ -359,8 +359,8 @@ public class OnlineManager {
 		params.put("do", "get_home_teams");
 		params.put("SESSIONID", session);
 		InputStream inputStream = getUrl(params, null);
-		Element gameListElement = xmlManager.parseServerResponse(inputStream);
-		return xmlManager.loadTeamList(gameListElement);
+		Element teamListElement = xmlManager.parseServerResponse(inputStream);
+		return xmlManager.loadTeamList(teamListElement);
 	}
 
 	public String getChecksum(TGame game) throws FEException {

@@ -378,19 +378,19 @@ public class FilterElement {
         		// The tree is at most three levels deep. This only sets check states and does not
         		// call the listener.
         		TreeItem[] items = eventsTree.getItems();
-				for (TreeItem subGameItem : items) {
+				for (TreeItem actionTypeItem : items) {
 					
-					subGameItem.setChecked(true);
+					actionTypeItem.setChecked(true);
 
-					TreeItem[] innerItems = subGameItem.getItems();
-					for (TreeItem actionTypeItem : innerItems) {
+					TreeItem[] innerItems = actionTypeItem.getItems();
+					for (TreeItem subItem : innerItems) {
 						
-						actionTypeItem.setChecked(true);
+						subItem.setChecked(true);
 
-						TreeItem[] moreItems = actionTypeItem.getItems();
-						for (TreeItem actionItem : moreItems) {
+						TreeItem[] moreItems = subItem.getItems();
+						for (TreeItem leafItem : moreItems) {
 							
-							actionItem.setChecked(true);
+							leafItem.setChecked(true);
 							
 						}
 						
@@ -416,19 +416,19 @@ public class FilterElement {
         	public void widgetSelected(SelectionEvent se) {
         		
         		TreeItem[] items = eventsTree.getItems();
-				for (TreeItem subGameItem : items) {
+				for (TreeItem actionTypeItem : items) {
 					
-					subGameItem.setChecked(false);
+					actionTypeItem.setChecked(false);
 
-					TreeItem[] innerItems = subGameItem.getItems();
-					for (TreeItem actionTypeItem : innerItems) {
+					TreeItem[] innerItems = actionTypeItem.getItems();
+					for (TreeItem subItem : innerItems) {
 						
-						actionTypeItem.setChecked(false);
+						subItem.setChecked(false);
 
-						TreeItem[] moreItems = actionTypeItem.getItems();
-						for (TreeItem actionItem : moreItems) {
+						TreeItem[] moreItems = subItem.getItems();
+						for (TreeItem leafItem : moreItems) {
 							
-							actionItem.setChecked(false);
+							leafItem.setChecked(false);
 							
 						}
 						
@@ -777,7 +777,7 @@ public class FilterElement {
 	    loop:
 	    for (TAction a : actions) {
 	    	
-	    	boolean includeWhatEv = false;
+	    	boolean includeEvent = false;
 	    	
 	    	TreeItem[] eventItems = eventsTree.getItems();
 	    	for (TreeItem eventItem : eventItems) {
@@ -794,7 +794,7 @@ public class FilterElement {
 			    			TReboundType rt = (TReboundType) subItem.getData();
 			    			if (((TReboundAction) a).getType() == rt && subItem.getChecked()) {
 			    				
-			    				includeWhatEv = true;
+			    				includeEvent = true;
 			    				
 			    			}
 			    			
@@ -809,7 +809,7 @@ public class FilterElement {
 			    			TTurnoverType tt = (TTurnoverType) subItem.getData();
 			    			if (((TTurnoverAction) a).getType() == tt && subItem.getChecked()) {
 			    				
-			    				includeWhatEv = true;
+			    				includeEvent = true;
 			    				
 			    			}
 			    			
@@ -834,7 +834,7 @@ public class FilterElement {
 				    				TShotMade sm = (TShotMade) property;
 					    			if (((TShotAction) a).getMade() == sm && item.getChecked()) {
 					    				
-					    				includeWhatEv = true;
+					    				includeEvent = true;
 					    				
 					    			}
 					    			else if (((TShotAction) a).getMade() == sm && !item.getChecked() && item.getParentItem().getChecked()) {
@@ -849,7 +849,7 @@ public class FilterElement {
 				    				int p = ((Integer) property).intValue();
 					    			if (((TShotAction) a).getPoints() == p && item.getChecked()) {
 					    				
-					    				includeWhatEv = true;
+					    				includeEvent = true;
 					    				
 					    			}
 					    			else if (((TShotAction) a).getPoints() == p && !item.getChecked() && item.getParentItem().getChecked()) {
@@ -864,7 +864,7 @@ public class FilterElement {
 				    				TShotType st = (TShotType) property;
 					    			if (((TShotAction) a).getType() == st && item.getChecked()) {
 					    				
-					    				includeWhatEv = true;
+					    				includeEvent = true;
 					    				
 					    			}
 					    			else if (((TShotAction) a).getType() == st && !item.getChecked() && item.getParentItem().getChecked()) {
@@ -893,7 +893,7 @@ public class FilterElement {
 					    			}
 					    			if ((c & b) != 0 && item.getChecked()) {
 					    				
-					    				includeWhatEv = true;
+					    				includeEvent = true;
 					    				
 					    			}
 					    			else if ((c & b) != 0 && !item.getChecked() && item.getParentItem().getChecked()) {
@@ -919,7 +919,7 @@ public class FilterElement {
 			    			TFreeThrowMade ft = (TFreeThrowMade) subItem.getData();
 			    			if (((TFreeThrowAction) a).getMade() == ft && subItem.getChecked()) {
 			    				
-			    				includeWhatEv = true;
+			    				includeEvent = true;
 			    				
 			    			}
 			    			
@@ -940,7 +940,7 @@ public class FilterElement {
 				    				TFoulType ft = (TFoulType) property;
 					    			if (((TFoulAction) a).getType() == ft && item.getChecked()) {
 					    				
-					    				includeWhatEv = true;
+					    				includeEvent = true;
 					    				
 					    			}
 					    			else if (((TFoulAction) a).getType() == ft && !item.getChecked() && item.getParentItem().getChecked()) {
@@ -955,7 +955,7 @@ public class FilterElement {
 				    				TFoulKind fk = (TFoulKind) property;
 					    			if (((TFoulAction) a).getKind() == fk && item.getChecked()) {
 					    				
-					    				includeWhatEv = true;
+					    				includeEvent = true;
 					    				
 					    			}
 					    			else if (((TFoulAction) a).getKind() == fk && !item.getChecked() && item.getParentItem().getChecked()) {
@@ -974,7 +974,7 @@ public class FilterElement {
 			    	else {
 			    		
 			    		// Other types pass whenever their top-level item is checked.
-			    		includeWhatEv = true;
+			    		includeEvent = true;
 			    		
 			    	}
 		    	
@@ -983,7 +983,7 @@ public class FilterElement {
 	    	}
 	    	
 	    	// No checked item matched the action's type or attributes.
-	    	if (!includeWhatEv) {
+	    	if (!includeEvent) {
 	    		continue;
 	    	}
 	    	
@@ -1127,19 +1127,19 @@ public class FilterElement {
 	public void setSelection(boolean selected) {
 		
 		TreeItem[] items = eventsTree.getItems();
-		for (TreeItem subGameItem : items) {
+		for (TreeItem actionTypeItem : items) {
 			
-			subGameItem.setChecked(selected);
+			actionTypeItem.setChecked(selected);
 
-			TreeItem[] innerItems = subGameItem.getItems();
-			for (TreeItem actionTypeItem : innerItems) {
+			TreeItem[] innerItems = actionTypeItem.getItems();
+			for (TreeItem subItem : innerItems) {
 				
-				actionTypeItem.setChecked(selected);
+				subItem.setChecked(selected);
 
-				TreeItem[] moreItems = actionTypeItem.getItems();
-				for (TreeItem actionItem : moreItems) {
+				TreeItem[] moreItems = subItem.getItems();
+				for (TreeItem leafItem : moreItems) {
 					
-					actionItem.setChecked(selected);
+					leafItem.setChecked(selected);
 					
 				}
 				

@@ -77,17 +77,17 @@ public class SWTPainter implements TPainter {
 		
 	}
 
-	public void drawArc(int centerX,int centerY,int radiusX,int radiusY,int startAngle,int arcAngle){
-		this.gc.drawArc(centerX, centerY, radiusX, radiusY, startAngle, arcAngle);
+	public void drawArc(int x,int y,int width,int height,int startAngle,int arcAngle){
+		this.gc.drawArc(x, y, width, height, startAngle, arcAngle);
 	}
 	
-	public void drawOval(int centerX, int centerY, int radiusX,int radiusY) {
-		this.gc.drawOval(centerX, centerY, radiusX, radiusY);
+	public void drawOval(int x, int y, int width,int height) {
+		this.gc.drawOval(x, y, width, height);
 		
 	}
 
-	public void fillOval(int centerX, int centerY, int radiusX, int radiusY) {
-		this.gc.fillOval(centerX, centerY, radiusX, radiusY);
+	public void fillOval(int x, int y, int width, int height) {
+		this.gc.fillOval(x, y, width, height);
 		
 	}
 

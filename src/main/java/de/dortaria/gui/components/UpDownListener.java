@@ -13,7 +13,7 @@ public class UpDownListener {
 		this.associate = associate;
 	}
 	
-	private void setAssociate(int add){
+	private void addToAssociate(int add){
 		try{
 			// Text that is not an integer, including empty text, becomes "0" instead of being
 			// stepped.
@@ -26,10 +26,10 @@ public class UpDownListener {
 	}
 	
 	public void onUp(){
-		this.setAssociate(+1);
+		this.addToAssociate(+1);
 	}
 	
 	public void onDown(){
-		this.setAssociate(-1);
+		this.addToAssociate(-1);
 	}
 }

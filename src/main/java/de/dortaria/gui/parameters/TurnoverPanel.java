@@ -35,12 +35,12 @@ public class TurnoverPanel extends ParameterPanel {
 		Button bBadPass = new Button(panel, SWT.PUSH);
 		bBadPass.setText(resources.getString("BadPass"));
 		bBadPass.setFont(parentWindow.loadFont("bold", null));
-		FormData fdAttackingFoul = new FormData();
-		fdAttackingFoul.top = new FormAttachment( 0, 0);
-		fdAttackingFoul.left = new FormAttachment( 0, 0);
-		fdAttackingFoul.right = new FormAttachment( 50, 0);
-		fdAttackingFoul.height = 60;
-		bBadPass.setLayoutData(fdAttackingFoul);
+		FormData fdBadPass = new FormData();
+		fdBadPass.top = new FormAttachment( 0, 0);
+		fdBadPass.left = new FormAttachment( 0, 0);
+		fdBadPass.right = new FormAttachment( 50, 0);
+		fdBadPass.height = 60;
+		bBadPass.setLayoutData(fdBadPass);
 		bBadPass.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -56,12 +56,12 @@ public class TurnoverPanel extends ParameterPanel {
 		Button bBallHandling= new Button(panel, SWT.PUSH);
 		bBallHandling.setText(resources.getString("BallHandling"));
 		bBallHandling.setFont(parentWindow.loadFont("bold", null));
-		FormData fdOffensive = new FormData();
-		fdOffensive.top = new FormAttachment( 0, 0);
-		fdOffensive.left = new FormAttachment( 50, 0);
-		fdOffensive.right = new FormAttachment( 100, 0);
-		fdOffensive.height = 60;
-		bBallHandling.setLayoutData(fdOffensive);
+		FormData fdBallHandling = new FormData();
+		fdBallHandling.top = new FormAttachment( 0, 0);
+		fdBallHandling.left = new FormAttachment( 50, 0);
+		fdBallHandling.right = new FormAttachment( 100, 0);
+		fdBallHandling.height = 60;
+		bBallHandling.setLayoutData(fdBallHandling);
 		bBallHandling.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {

@@ -331,9 +331,9 @@ public abstract class EditGameWindowUI extends GenericWindow
 			}
 		});
 		final Menu color1Menu = new Menu(shell, SWT.POP_UP);
-		final MenuItem id1 = new MenuItem(color1Menu, SWT.PUSH);
-		id1.setText(resources.getString("Edit.Change"));
-		id1.addSelectionListener(new SelectionAdapter()
+		final MenuItem changeColor1Item = new MenuItem(color1Menu, SWT.PUSH);
+		changeColor1Item.setText(resources.getString("Edit.Change"));
+		changeColor1Item.addSelectionListener(new SelectionAdapter()
 		{
 			@Override
 			public void widgetSelected(final SelectionEvent e)
@@ -351,9 +351,9 @@ public abstract class EditGameWindowUI extends GenericWindow
 			}
 		});
 
-		final MenuItem id2 = new MenuItem(color1Menu, SWT.PUSH);
-		id2.setText(resources.getString("Edit.Reset"));
-		id2.addSelectionListener(new SelectionAdapter()
+		final MenuItem resetColor1Item = new MenuItem(color1Menu, SWT.PUSH);
+		resetColor1Item.setText(resources.getString("Edit.Reset"));
+		resetColor1Item.addSelectionListener(new SelectionAdapter()
 		{
 			@Override
 			public void widgetSelected(final SelectionEvent e)
@@ -432,9 +432,9 @@ public abstract class EditGameWindowUI extends GenericWindow
 			}
 		});
 		final Menu color2Menu = new Menu(shell, SWT.POP_UP);
-		final MenuItem id3 = new MenuItem(color2Menu, SWT.PUSH);
-		id3.setText(resources.getString("Edit.Change"));
-		id3.addSelectionListener(new SelectionAdapter()
+		final MenuItem changeColor2Item = new MenuItem(color2Menu, SWT.PUSH);
+		changeColor2Item.setText(resources.getString("Edit.Change"));
+		changeColor2Item.addSelectionListener(new SelectionAdapter()
 		{
 			@Override
 			public void widgetSelected(final SelectionEvent e)
@@ -450,9 +450,9 @@ public abstract class EditGameWindowUI extends GenericWindow
 				}
 			}
 		});
-		final MenuItem id4 = new MenuItem(color2Menu, SWT.PUSH);
-		id4.setText(resources.getString("Edit.Reset"));
-		id4.addSelectionListener(new SelectionAdapter()
+		final MenuItem resetColor2Item = new MenuItem(color2Menu, SWT.PUSH);
+		resetColor2Item.setText(resources.getString("Edit.Reset"));
+		resetColor2Item.addSelectionListener(new SelectionAdapter()
 		{
 			@Override
 			public void widgetSelected(final SelectionEvent e)
@@ -827,13 +827,13 @@ public abstract class EditGameWindowUI extends GenericWindow
 	}
 
 	@SuppressWarnings("unused")
-	protected void onEditPlayer(final int team, final Table tempTable, final TableItem item)
+	protected void onEditPlayer(final int team, final Table roster, final TableItem item)
 	{
 		// Überschrieben in Subklasse
 	}
 
 	@SuppressWarnings("unused")
-	protected void onAddPlayer(final int team, final Table tempTable)
+	protected void onAddPlayer(final int team, final Table roster)
 	{
 		// Überschrieben in Subklasse
 	}

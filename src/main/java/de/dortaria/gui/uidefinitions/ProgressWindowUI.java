@@ -107,11 +107,11 @@ public abstract class ProgressWindowUI extends GenericWindow {
 
         // Indeterminate style shows activity only, with no progress value.
         progressBar = new ProgressBar (cBar, SWT.INDETERMINATE);
-        FormData cBarData = new FormData ();
-        cBarData.top = new FormAttachment (label, 15);
-        cBarData.left = new FormAttachment (0, 0);
-        cBarData.right = new FormAttachment (100, 0);
-        progressBar.setLayoutData (cBarData);
+        FormData progressBarData = new FormData ();
+        progressBarData.top = new FormAttachment (label, 15);
+        progressBarData.left = new FormAttachment (0, 0);
+        progressBarData.right = new FormAttachment (100, 0);
+        progressBar.setLayoutData (progressBarData);
     }
 
     /**

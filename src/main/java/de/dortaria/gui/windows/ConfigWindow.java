@@ -86,72 +86,72 @@ public class ConfigWindow extends ConfigWindowUI {
 	 * change makes the result true.
 	 */
 	private boolean saveData() {
-		boolean foulsChanged = false;
+		boolean settingsChanged = false;
 
 		int quarters = Integer.parseInt(quartersText.getText());
 		if (quarters != conf.getInt("quarters")) {
 			conf.setInt("quarters", quarters);
-			foulsChanged = true;
+			settingsChanged = true;
 		}
 
 		int quarterLength = Integer.parseInt(quarterLengthText.getText());
 		if (quarterLength != conf.getInt("quarter_length")) {
 			conf.setInt("quarter_length", quarterLength);
-			foulsChanged = true;
+			settingsChanged = true;
 		}
 
 		int overtimeLength = Integer.parseInt(overtimeLengthText.getText());
 		if (overtimeLength != conf.getInt("overtime_length")) {
 			conf.setInt("overtime_length", overtimeLength);
-			foulsChanged = true;
+			settingsChanged = true;
 		}
 
 		int foulsPerPlayer = Integer.parseInt(foulsPerPlayerText.getText());
 		if (foulsPerPlayer != conf.getInt("fouls_per_player")) {
 			conf.setInt("fouls_per_player", foulsPerPlayer);
-			foulsChanged = true;
+			settingsChanged = true;
 		}
 
 		int minPlayers = Integer.parseInt(minPlayersText.getText());
 		if (minPlayers != conf.getInt("min_players")) {
 			conf.setInt("min_players", minPlayers);
-			foulsChanged = true;
+			settingsChanged = true;
 		}
 		
 		int maxPlayers = Integer.parseInt(maxPlayersText.getText());
 		if (maxPlayers != conf.getInt("max_players")) {
 			conf.setInt("max_players", maxPlayers);
-			foulsChanged = true;
+			settingsChanged = true;
 		}
 
 		int minShirtNumber = Integer.parseInt(minShirtNumberText.getText());
 		if (minShirtNumber != conf.getInt("min_shirt_number")) {
 			conf.setInt("min_shirt_number", minShirtNumber);
-			foulsChanged = true;
+			settingsChanged = true;
 		}
 
 		int maxShirtNumber = Integer.parseInt(maxShirtNumberText.getText());
 		if (maxShirtNumber != conf.getInt("max_shirt_number")) {
 			conf.setInt("max_shirt_number", maxShirtNumber);
-			foulsChanged = true;
+			settingsChanged = true;
 		}
 
 		int fastBreak = Integer.parseInt(fastBreakText.getText());
 		if (fastBreak != conf.getInt("fast_break")) {
 			conf.setInt("fast_break", fastBreak);
-			foulsChanged = true;
+			settingsChanged = true;
 		}
 
 		int videoAdjustment = Integer.parseInt(videoAdjustmentText.getText());
 		if (videoAdjustment != conf.getInt("video_adjustment")) {
 			conf.setInt("video_adjustment", videoAdjustment);
-			foulsChanged = true;
+			settingsChanged = true;
 		}
 		
 		int clockPort = Integer.parseInt(clockPortText.getText());
 		if (clockPort != conf.getInt("clock_port")) {
 			conf.setInt("clock_port", clockPort);
-			foulsChanged = true;
+			settingsChanged = true;
 		}
 
 		conf.setStr("proxy_server", proxyServerText.getText());
@@ -168,7 +168,7 @@ public class ConfigWindow extends ConfigWindowUI {
 			messageBox(resources.getString("Conf.RestartNeeded"), SWT.ICON_INFORMATION);
 		conf.setStr("language", language);
 
-		return foulsChanged;
+		return settingsChanged;
 	}
 
 	private void validateText(Text text) throws ParseException, IllegalArgumentException {

@@ -439,9 +439,9 @@ public class EditGameWindow extends EditGameWindowUI {
 		// inside SaveOnlineGameTask, after the local save is already done.
 		dbManager.saveGame(game);
 		if (game.getStatus() != TGameStatus.Local) {
-			SaveOnlineGameTask waitt = new SaveOnlineGameTask(game);
-			LongRunningTask lrt = new LongRunningTask("GetInitialGame", waitt,
-					waitt, shell, resources.getString("Edit.Uploading"));
+			SaveOnlineGameTask saveTask = new SaveOnlineGameTask(game);
+			LongRunningTask lrt = new LongRunningTask("GetInitialGame", saveTask,
+					saveTask, shell, resources.getString("Edit.Uploading"));
 			lrt.startAndWait();
 		}
 	}

@@ -125,11 +125,11 @@ public class HistoryWindow extends HistoryWindowUI {
     protected void onDeleteActions(List<TAction> actions) {
         // check what to be deleted
         List<TAction> deleteActions = new ArrayList<TAction>();
-        boolean noFollowUps = false;
+        boolean missingFollowUps = false;
         for (TAction action : actions) {
             deleteActions.add(action);
             // check if every follow up action of 'action' is inside 'actions'
-            noFollowUps |= noFollowUps != true && actions.containsAll(action.getChildActions()) == false;
+            missingFollowUps |= missingFollowUps != true && actions.containsAll(action.getChildActions()) == false;
             // deleting quarter actions is forbidden, except from bottom up
             if (action.getActionType() == TActionFactory.TActionType.Quarter && this.actions.get(this.actions.size() - 1) != action) {
                 messageBox(resources.getString("History.DeleteQuarter"), SWT.ICON_ERROR);
@@ -137,7 +137,7 @@ public class HistoryWindow extends HistoryWindowUI {
             }
         }
         // if some actions would have followup actions that are not deleted, ask the user
-        if (noFollowUps) {
+        if (missingFollowUps) {
             if (messageBox(resources.getString("History.DeleteFollowups"), SWT.ICON_QUESTION | SWT.YES | SWT.NO) != SWT.YES) {
                 return;
             }
@@ -513,18 +513,18 @@ public class HistoryWindow extends HistoryWindowUI {
         historyBox.setAction(targetIndex, first, game);
 
         // move actions in actions list
-        int count2 = actions.size() - 1;
+        int lastIndex = actions.size() - 1;
         int targetPos = toChange.getPosition();
-        int first2 = actions.get(count2 - indices[0]).getPosition();
+        int first2 = actions.get(lastIndex - indices[0]).getPosition();
         for (int k = 0; k < count - 1; k++) {
-            actions.get(count2 - indices[k]).setPosition(actions.get(count2 - indices[k + 1]).getPosition());
+            actions.get(lastIndex - indices[k]).setPosition(actions.get(lastIndex - indices[k + 1]).getPosition());
         }
-        actions.get(count2 - indices[count - 1]).setPosition(targetPos);
+        actions.get(lastIndex - indices[count - 1]).setPosition(targetPos);
         toChange.setPosition(first2);
 
         for (int k = count - 1; k >= 0; k--) {
-            if (editedList.contains(actions.get(count2 - indices[k])) == false) {
-                editedList.add(actions.get(count2 - indices[k]));
+            if (editedList.contains(actions.get(lastIndex - indices[k])) == false) {
+                editedList.add(actions.get(lastIndex - indices[k]));
             }
         }
         if (editedList.contains(toChange) == false) {
@@ -532,10 +532,10 @@ public class HistoryWindow extends HistoryWindowUI {
         }
         // The list entries move only after all positions have been read.
         for (int k = count - 1; k > 0; k--) {
-            actions.set(count2 - indices[k], actions.get(count2 - indices[k - 1]));
+            actions.set(lastIndex - indices[k], actions.get(lastIndex - indices[k - 1]));
         }
-        actions.set(count2 - indices[0], toChange);
-        actions.set(count2 - indices[count - 1] - offset, first);
+        actions.set(lastIndex - indices[0], toChange);
+        actions.set(lastIndex - indices[count - 1] - offset, first);
         // The trailing row drops out and the target row joins. Example: rows 3,4 with offset -1
         // become rows 2,3.
         indices[0] = targetIndex;

@@ -2309,10 +2309,10 @@ public class MainWindow extends MainWindowUI {
 			// The time is captured before the dialog so that a change can be detected afterwards.
 			Date time = action.getGameTime();
 			if (dlg.open()) {
-				TEditAction da = (TEditAction) TActionFactory.createAction(
+				TEditAction editAction = (TEditAction) TActionFactory.createAction(
 						TActionType.Edit, game);
-				da.setTargetAction(action);
-				processAction(da);
+				editAction.setTargetAction(action);
+				processAction(editAction);
 				historyBox.updateAction(action, game);
 
 				// In case time has changed, update follow-ups too
@@ -2322,10 +2322,10 @@ public class MainWindow extends MainWindowUI {
 					for (TAction a : action.getChildActions()) {
 						if (a.isProcessed()) {
 							a.setGameTime(action.getGameTime());
-							da = (TEditAction) TActionFactory.createAction(
+							editAction = (TEditAction) TActionFactory.createAction(
 									TActionType.Edit, game);
-							da.setTargetAction(a);
-							processAction(da);
+							editAction.setTargetAction(a);
+							processAction(editAction);
 							historyBox.updateAction(a, game);
 						}
 					}

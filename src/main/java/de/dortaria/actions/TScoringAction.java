@@ -143,7 +143,7 @@ public abstract class TScoringAction extends TAction
 		
 		for(int i=game.getActions().size()-1; i>=0; i--) 
 		{
-			TAction act = (TAction) game.getActions().get(i);
+			TAction act = game.getActions().get(i);
 			// The fast-break scan stops past the configured "fast_break" seconds, or at a quarter,
 			// timeout or substitution. It also stops at any foul that is not a shooting foul.
 			if (	(Utils.dateToSecs(getGameTime()) - Utils.dateToSecs(act.getGameTime())) > cfg.getInt("fast_break") || 
@@ -176,7 +176,7 @@ public abstract class TScoringAction extends TAction
 		// Second chance
 		for(int i=game.getActions().size()-1; i>=0; i--) 
 		{
-			TAction act = (TAction) game.getActions().get(i);			
+			TAction act = game.getActions().get(i);			
 			
 			// The second-chance window is a fixed 48 seconds. The search ends at own actions other
 			// than rebound, substitution, timeout or shot. It also ends at opponent actions other
@@ -207,7 +207,7 @@ public abstract class TScoringAction extends TAction
 		// From turn-over
 		for(int i=game.getActions().size()-1; i>=0; i--) 
 		{
-			TAction act = (TAction) game.getActions().get(i);			
+			TAction act = game.getActions().get(i);			
 			// The turnover window is also 48 seconds. Any shot, an own foul, or an opponent action
 			// other than foul, substitution, timeout or turnover ends the search.
 			if (	(Utils.dateToSecs(getGameTime()) - Utils.dateToSecs(act.getGameTime())) > 48 || 

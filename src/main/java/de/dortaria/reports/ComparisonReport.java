@@ -65,11 +65,11 @@ public class ComparisonReport extends GenericReport {
 			else if ("InPaint".equals(category))
 				score = extendedStats.getPointsInThePaint();
 			else if ("BenchPoints".equals(category))
-				score = (TScore)extendedStats.getStartersBench().get("PtsBen");
+				score = extendedStats.getStartersBench().get("PtsBen");
 			if (score != null) {
 				return (double)(team == game.getTeam1() ? score.x:score.y);
 			} else
-				return (Double)team.getTotalStatistics().addGet(category);
+				return team.getTotalStatistics().addGet(category);
 		}
 		/**
 		 * index is valid only after next() has returned true.

@@ -101,7 +101,7 @@ public class PlayerEvaluationReport extends GenericReport {
             // missed.
             BufferedImage image = new BufferedImage(CHART_WIDTH, CHART_HEIGHT,
                     BufferedImage.TYPE_INT_RGB);
-            Graphics2D gr = (Graphics2D) image.createGraphics();
+            Graphics2D gr = image.createGraphics();
             gr.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                     RenderingHints.VALUE_ANTIALIAS_ON);
             ReportPainter painter = new ReportPainter(gr);
@@ -142,7 +142,7 @@ public class PlayerEvaluationReport extends GenericReport {
         private Image createTimelineChart(TPlayer player) {
             BufferedImage image = new BufferedImage(TIMELINE_WIDTH,
                     TIMELINE_HEIGHT, BufferedImage.TYPE_INT_RGB);
-            Graphics2D gr = (Graphics2D) image.createGraphics();
+            Graphics2D gr = image.createGraphics();
             gr.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                     RenderingHints.VALUE_ANTIALIAS_ON);
             ReportPainter painter = new ReportPainter(gr);

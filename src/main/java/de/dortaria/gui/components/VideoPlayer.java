@@ -287,12 +287,12 @@ public class VideoPlayer {
 				else if (message.getType() == MessageType.ERROR)
 				{
 					stopPoint = -1;
-					System.out.println("Error: " + ((ErrorMessage) (Object) message).getMessage());
+					System.out.println("Error: " + ((ErrorMessage) message).getMessage());
 					pipeline.setState(State.NULL);
 				}
 				else if (message.getType() == MessageType.STATE_CHANGED && message.getSource() == pipeline)
 				{
-					StateChangedMessage msg = (StateChangedMessage) (Object) message;
+					StateChangedMessage msg = (StateChangedMessage) message;
 					if (msg.getNewState() == State.PLAYING)
 					{
 						window.getDisplay().asyncExec(new Runnable() {
@@ -509,7 +509,7 @@ public class VideoPlayer {
 				}
 				else if (message.getType() == MessageType.ERROR)
 				{
-					System.out.println("Error: " + ((ErrorMessage) (Object) message).getMessage());
+					System.out.println("Error: " + ((ErrorMessage) message).getMessage());
 					pipeline.setState(State.NULL);
 				}
 			}

@@ -513,7 +513,7 @@ public class EditGameWindow extends EditGameWindowUI {
 		@SuppressWarnings("synthetic-access")
 		public void run() {
 			try {
-				onlineManager.saveGame((TGame) game);
+				onlineManager.saveGame(game);
 			} catch (Exception e) {
 				messageBox(resources.getString("Error.UploadGame")
 						+ e.getMessage(), SWT.ICON_ERROR);

@@ -104,7 +104,7 @@ public class TVWindow extends TVWindowUI {
 				item.setData("player", player);
 				// Stored TV names are keyed by shirt number. A stored entry replaces both the name
 				// and the surname defaults.
-				TTVSettings.TTVPlayer tvPlayer = (TTVSettings.TTVPlayer) tvSettings.getPlayers1().get(player.getShirtNumber());
+				TTVSettings.TTVPlayer tvPlayer = tvSettings.getPlayers1().get(player.getShirtNumber());
 				TableEditor editor = new TableEditor(team1Table);
 				editor.grabHorizontal = true;
 				Text txt = new Text(team1Table, SWT.NONE);
@@ -134,7 +134,7 @@ public class TVWindow extends TVWindowUI {
 				TableItem item = new TableItem(team2Table, SWT.NONE);
 				item.setText(player.getName() + " " + player.getSurname());
 				item.setData("player", player);
-				TTVSettings.TTVPlayer tvPlayer = (TTVSettings.TTVPlayer) tvSettings.getPlayers2().get(player.getShirtNumber());
+				TTVSettings.TTVPlayer tvPlayer = tvSettings.getPlayers2().get(player.getShirtNumber());
 				TableEditor editor = new TableEditor(team2Table);
 				editor.grabHorizontal = true;
 				Text txt = new Text(team2Table, SWT.NONE);

@@ -129,8 +129,7 @@ public class TVQueue extends Thread {
 							// Null when the server closes the connection; the exception that
 							// follows reaches the outer catch and leads to a reconnect.
 							String s = inFromServer.readLine();
-							ByteArrayInputStream bais = new ByteArrayInputStream(s.getBytes());
-							el = xmlManager.parseServerResponse(bais);
+							el = xmlManager.parseServerResponse(new ByteArrayInputStream(s.getBytes()));
 							if (!"OK".equals(el.getTagName())) {
 								throw new FEException("Invalid response from TV graphics server");
 							}

@@ -61,8 +61,7 @@ public class XMLManager {
 	public Element saveActionList(java.util.List<TAction> actions) {
 		Element el = document.createElement("ACTIONS");
 		for (TAction a : actions) {
-			Element temp = a.saveToXml(document);
-			el.appendChild(temp);
+			el.appendChild(a.saveToXml(document));
 		}
 		return el;
 	}
@@ -307,8 +306,7 @@ public class XMLManager {
 	}
 
 	public InputStream nodeToStream(Node n) throws TransformerException, UnsupportedEncodingException {
-		String str = nodeToString(n);
-		return new ByteArrayInputStream(str.getBytes("UTF-8"));
+		return new ByteArrayInputStream(nodeToString(n).getBytes("UTF-8"));
 	}
 
 	/**

@@ -93,8 +93,7 @@ public class TimelinePainter implements PaintListener,MouseListener ,ControlList
 			// The marker sits 5 pixels right of the timeline position for that second and stops 4
 			// pixels above the bottom.
 			int pos = 5+this.timeline.getPosForSecond(this.seconds);
-			int h = r.height;
-			e.gc.drawLine(pos,0,pos,h-4);
+			e.gc.drawLine(pos,0,pos,r.height-4);
 			
 		}
 		

@@ -27,8 +27,7 @@ public class ClockAppWindow extends ClockAppWindowUI {
 			clockServer = new ClockServer();
 		}
 		catch (Exception e) {
-			ErrorHandlerUI handler = new ErrorHandlerUI(shell, e, "Server initialization error");
-			handler.process();
+			new ErrorHandlerUI(shell, e, "Server initialization error").process();
 			return;
 		}
 		clockServer.setLogListener(new ClockServer.LogListener() {

@@ -75,8 +75,7 @@ public class ConfigWindow extends ConfigWindowUI {
 				shell.dispose();
 			}
 			catch (Exception e) {
-				ErrorHandlerUI handler = new ErrorHandlerUI(shell, e, e.getMessage());
-				handler.process();
+				new ErrorHandlerUI(shell, e, e.getMessage()).process();
 			}
 		}
 	}

@@ -440,9 +440,8 @@ public class EditGameWindow extends EditGameWindowUI {
 		dbManager.saveGame(game);
 		if (game.getStatus() != TGameStatus.Local) {
 			SaveOnlineGameTask saveTask = new SaveOnlineGameTask(game);
-			LongRunningTask lrt = new LongRunningTask("GetInitialGame", saveTask,
-					saveTask, shell, resources.getString("Edit.Uploading"));
-			lrt.startAndWait();
+			new LongRunningTask("GetInitialGame", saveTask,
+					saveTask, shell, resources.getString("Edit.Uploading")).startAndWait();
 		}
 	}
 

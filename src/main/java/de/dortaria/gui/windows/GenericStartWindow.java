@@ -205,9 +205,7 @@ public abstract class GenericStartWindow extends StartWindowUI {
 	@Override
 	protected void onConfig() {
 		try {
-			TConfiguration conf = TConfiguration.getInstance();
-
-			new ConfigWindow(shell, resources, conf).open();
+			new ConfigWindow(shell, resources, TConfiguration.getInstance()).open();
 		} catch (Exception e) {
 			new ErrorHandlerUI(shell, e, resources.getString("Error.EditConf")).process();
 		}

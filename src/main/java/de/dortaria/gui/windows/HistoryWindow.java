@@ -392,9 +392,8 @@ public class HistoryWindow extends HistoryWindowUI {
                 // Set before the save runs, so it stays true even if saving then fails.
                 dialogResult = true;
                 SaveTaskRunner runner = new SaveTaskRunner(game);
-                LongRunningTask saving = new LongRunningTask("SaveHistory", runner, runner, shell,
-                        resources.getString("History.SavingChanges"));
-                saving.startAndWait();
+                new LongRunningTask("SaveHistory", runner, runner, shell,
+                        resources.getString("History.SavingChanges")).startAndWait();
                 saved = runner.isTaskCancelled() == false;
             } else {
                 saved = false;

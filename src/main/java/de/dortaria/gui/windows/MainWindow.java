@@ -612,8 +612,7 @@ public class MainWindow extends MainWindowUI {
 
 		try {
 			// Open configuration window
-			TConfiguration c = TConfiguration.getInstance();
-			if (new ConfigWindow(shell, resources, c).open()) {
+			if (new ConfigWindow(shell, resources, TConfiguration.getInstance()).open()) {
 				// Accepting the configuration closes this window.
 				shell.dispose();
 			}

@@ -143,8 +143,7 @@ public class VideoExportWindow extends VideoExportWindowUI {
 				}
 			}
 		};
-		LongRunningTask ltask = new LongRunningTask("VideoExport", task, task, shell, resources.getString("Video.Exporting"));
-		ltask.startAndWait();
+		new LongRunningTask("VideoExport", task, task, shell, resources.getString("Video.Exporting")).startAndWait();
 		// The window closes once the task returns, whether it finished, was cancelled or failed.
 		shell.dispose();
 		

@@ -1,5 +1,6 @@
 package de.dortaria.actions;
 
+import de.dortaria.beans.TCourt;
 import de.dortaria.beans.TGame;
 
 import java.util.Date;
@@ -37,8 +38,8 @@ public class TActionFactory {
                 break;
             case Shot:
                 action = new TShotAction();
-                ((TShotAction) action).setCoordX(750);
-                ((TShotAction) action).setCoordY(175);
+                ((TShotAction) action).setCoordX(TCourt.CENTER_X);
+                ((TShotAction) action).setCoordY(TCourt.CENTER_Y);
                 ((TShotAction) action).setPoints(2);
                 break;
             case Steal:

@@ -108,7 +108,7 @@ public class TCourt {
 			zone = TZone.ZONE_5;
 		}
 		else {
-		    if (coords.x < 750) {
+		    if (coords.x < CENTER_X) {
 			zone = TZone.ZONE_3;
 		    }
 		    else {

@@ -340,7 +340,7 @@ public abstract class ClockAppWindowUI extends GenericStartWindow
             
             // keyCode 32 is Space. Setting type to SWT.NONE in a filter cancels further delivery,
             // so the focused widget never receives this release.
-            if (event.keyCode == 32)
+            if (event.keyCode == SWT.SPACE)
             {
                 event.type = SWT.NONE;
                 event.doit = false;

@@ -70,7 +70,7 @@ public abstract class ClockWindowUI extends GenericWindow
                     ((e.character >= '0') && (e.character <= '9')) ? true
                         : false;
                 // Must run after the digit test, which these keys fail, to switch them back on.
-                if ((e.character == '\b') || (e.character == '\u007f')
+                if ((e.character == '\b') || (e.character == SWT.DEL)
                     || (e.keyCode == SWT.ARROW_LEFT)
                     || (e.keyCode == SWT.ARROW_RIGHT)) e.doit = true;
             }

@@ -138,7 +138,7 @@ public abstract class ConfigWindowUI extends GenericWindow {
 		lbl.setText(resources.getString("Conf.Header"));
 		// A width hint on the first label sets the width of the whole label column for this tab.
 		// The Game tab uses 300 instead.
-		GridData grdLayout = new GridData(250, -1);
+		GridData grdLayout = new GridData(250, SWT.DEFAULT);
 		lbl.setLayoutData(grdLayout);
 		this.headerText = new Text(tab, SWT.BORDER);
 		grdLayout = new GridData(GridData.FILL_HORIZONTAL);
@@ -189,14 +189,14 @@ public abstract class ConfigWindowUI extends GenericWindow {
 		lbl = new Label(tab, SWT.NONE);
 		lbl.setText(resources.getString("Conf.Quarters"));
 		// Width hint for the first column of the Game tab.
-		grdLayout = new GridData(300, -1);
+		grdLayout = new GridData(300, SWT.DEFAULT);
 		lbl.setLayoutData(grdLayout);
 		this.quartersText = new Text(tab, SWT.BORDER);
 		grdLayout = new GridData(GridData.FILL_HORIZONTAL);
 		this.quartersText.setLayoutData(grdLayout);			
 		UpDownButton upDownButton = new UpDownButton(tab);
-		// Fixed 24-pixel height for the up/down control. Width -1 leaves it at its default size.
-		grdLayout = new GridData(-1, 24);
+		// Fixed 24-pixel height for the up/down control. The default width leaves it at its own size.
+		grdLayout = new GridData(SWT.DEFAULT, 24);
 		upDownButton.setLayoutData(grdLayout);
 		// Each up/down control is bound to the Text field in its own row.
 		upDownButton.setUpDownListener(new UpDownListener(this.quartersText));
@@ -207,7 +207,7 @@ public abstract class ConfigWindowUI extends GenericWindow {
 		grdLayout = new GridData(GridData.FILL_HORIZONTAL);
 		this.quarterLengthText.setLayoutData(grdLayout);			
 		upDownButton = new UpDownButton(tab);
-		grdLayout = new GridData(-1, 24);
+		grdLayout = new GridData(SWT.DEFAULT, 24);
 		upDownButton.setLayoutData(grdLayout);
 		upDownButton.setUpDownListener(new UpDownListener(this.quarterLengthText));
 		
@@ -217,7 +217,7 @@ public abstract class ConfigWindowUI extends GenericWindow {
 		grdLayout = new GridData(GridData.FILL_HORIZONTAL);
 		this.overtimeLengthText.setLayoutData(grdLayout);			
 		upDownButton = new UpDownButton(tab);
-		grdLayout = new GridData(-1, 24);
+		grdLayout = new GridData(SWT.DEFAULT, 24);
 		upDownButton.setLayoutData(grdLayout);
 		upDownButton.setUpDownListener(new UpDownListener(this.overtimeLengthText));
 
@@ -227,7 +227,7 @@ public abstract class ConfigWindowUI extends GenericWindow {
 		grdLayout = new GridData(GridData.FILL_HORIZONTAL);
 		this.foulsPerPlayerText.setLayoutData(grdLayout);			
 		upDownButton = new UpDownButton(tab);
-		grdLayout = new GridData(-1, 24);
+		grdLayout = new GridData(SWT.DEFAULT, 24);
 		upDownButton.setLayoutData(grdLayout);
 		upDownButton.setUpDownListener(new UpDownListener(this.foulsPerPlayerText));
 
@@ -237,7 +237,7 @@ public abstract class ConfigWindowUI extends GenericWindow {
 		grdLayout = new GridData(GridData.FILL_HORIZONTAL);
 		this.minPlayersText.setLayoutData(grdLayout);			
 		upDownButton = new UpDownButton(tab);
-		grdLayout = new GridData(-1, 24);
+		grdLayout = new GridData(SWT.DEFAULT, 24);
 		upDownButton.setLayoutData(grdLayout);
 		upDownButton.setUpDownListener(new UpDownListener(this.minPlayersText));
 
@@ -247,7 +247,7 @@ public abstract class ConfigWindowUI extends GenericWindow {
 		grdLayout = new GridData(GridData.FILL_HORIZONTAL);
 		this.maxPlayersText.setLayoutData(grdLayout);			
 		upDownButton = new UpDownButton(tab);
-		grdLayout = new GridData(-1, 24);
+		grdLayout = new GridData(SWT.DEFAULT, 24);
 		upDownButton.setLayoutData(grdLayout);
 		upDownButton.setUpDownListener(new UpDownListener(this.maxPlayersText));
 
@@ -257,7 +257,7 @@ public abstract class ConfigWindowUI extends GenericWindow {
 		grdLayout = new GridData(GridData.FILL_HORIZONTAL);
 		this.minShirtNumberText.setLayoutData(grdLayout);			
 		upDownButton = new UpDownButton(tab);
-		grdLayout = new GridData(-1, 24);
+		grdLayout = new GridData(SWT.DEFAULT, 24);
 		upDownButton.setLayoutData(grdLayout);
 		upDownButton.setUpDownListener(new UpDownListener(this.minShirtNumberText));
 
@@ -267,7 +267,7 @@ public abstract class ConfigWindowUI extends GenericWindow {
 		grdLayout = new GridData(GridData.FILL_HORIZONTAL);
 		this.maxShirtNumberText.setLayoutData(grdLayout);			
 		upDownButton = new UpDownButton(tab);
-		grdLayout = new GridData(-1, 24);
+		grdLayout = new GridData(SWT.DEFAULT, 24);
 		upDownButton.setLayoutData(grdLayout);
 		upDownButton.setUpDownListener(new UpDownListener(this.maxShirtNumberText));
 
@@ -277,7 +277,7 @@ public abstract class ConfigWindowUI extends GenericWindow {
 		grdLayout = new GridData(GridData.FILL_HORIZONTAL);
 		this.fastBreakText.setLayoutData(grdLayout);			
 		upDownButton = new UpDownButton(tab);
-		grdLayout = new GridData(-1, 24);
+		grdLayout = new GridData(SWT.DEFAULT, 24);
 		upDownButton.setLayoutData(grdLayout);
 		upDownButton.setUpDownListener(new UpDownListener(this.fastBreakText));
 
@@ -293,7 +293,7 @@ public abstract class ConfigWindowUI extends GenericWindow {
 				
 		lbl = new Label(tab, SWT.NONE);
 		lbl.setText(resources.getString("Conf.ProxyServer"));
-		grdLayout = new GridData(250, -1);
+		grdLayout = new GridData(250, SWT.DEFAULT);
 		lbl.setLayoutData(grdLayout);
 		this.proxyServerText = new Text(tab, SWT.BORDER);
 		grdLayout = new GridData(GridData.FILL_HORIZONTAL);
@@ -307,7 +307,7 @@ public abstract class ConfigWindowUI extends GenericWindow {
 		grdLayout = new GridData(GridData.FILL_HORIZONTAL);
 		this.proxyPortText.setLayoutData(grdLayout);			
 		upDownButton = new UpDownButton(tab);
-		grdLayout = new GridData(-1, 24);
+		grdLayout = new GridData(SWT.DEFAULT, 24);
 		upDownButton.setLayoutData(grdLayout);
 		upDownButton.setUpDownListener(new UpDownListener(this.proxyPortText));
 
@@ -332,7 +332,7 @@ public abstract class ConfigWindowUI extends GenericWindow {
 		grdLayout = new GridData(GridData.FILL_HORIZONTAL);
 		this.videoAdjustmentText.setLayoutData(grdLayout);			
 		upDownButton = new UpDownButton(tab);
-		grdLayout = new GridData(-1, 24);
+		grdLayout = new GridData(SWT.DEFAULT, 24);
 		upDownButton.setLayoutData(grdLayout);
 		upDownButton.setUpDownListener(new UpDownListener(this.videoAdjustmentText));
 		
@@ -342,7 +342,7 @@ public abstract class ConfigWindowUI extends GenericWindow {
 		grdLayout = new GridData(GridData.FILL_HORIZONTAL);
 		this.clockPortText.setLayoutData(grdLayout);			
 		upDownButton = new UpDownButton(tab);
-		grdLayout = new GridData(-1, 24);
+		grdLayout = new GridData(SWT.DEFAULT, 24);
 		upDownButton.setLayoutData(grdLayout);
 		upDownButton.setUpDownListener(new UpDownListener(this.clockPortText));
 		

@@ -198,7 +198,7 @@ public abstract class EditGameWindowUI extends GenericWindow
 		l.setText(resources.getString("GameNumber"));
 		// The 100 pixel hint on the first row's labels sets the minimum width of both label
 		// columns. The later labels in those columns do not set it.
-		l.setLayoutData(new GridData(100, -1));
+		l.setLayoutData(new GridData(100, SWT.DEFAULT));
 		gameNumberText = new Text(matchInfo, SWT.SINGLE | SWT.BORDER);
 		gameNumberText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		// The game number is shown but cannot be typed into.
@@ -211,7 +211,7 @@ public abstract class EditGameWindowUI extends GenericWindow
 
 		l = new Label(matchInfo, SWT.NONE);
 		l.setText(resources.getString("Edit.DateTime"));
-		l.setLayoutData(new GridData(100, -1));
+		l.setLayoutData(new GridData(100, SWT.DEFAULT));
 		final Composite dateTime = new Composite(matchInfo, SWT.NONE);
 		dateTime.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		dateTime.setLayout(new RowLayout());
@@ -527,11 +527,11 @@ public abstract class EditGameWindowUI extends GenericWindow
 				// the action.
 				switch (e.keyCode)
 				{
-				case 32:
+				case SWT.SPACE:
 					if (team1Roster.getSelectionCount() > 0)
 						onEditPlayer(1, team1Roster, team1Roster.getSelection()[0]);
 					break;
-				case 127:
+				case SWT.DEL:
 					if (team1Roster.getSelectionCount() > 0)
 						onDeletePlayer(1, team1Roster, team1Roster.getSelection()[0]);
 					break;
@@ -690,11 +690,11 @@ public abstract class EditGameWindowUI extends GenericWindow
 			{
 				switch (e.keyCode)
 				{
-				case 32:
+				case SWT.SPACE:
 					if (team2Roster.getSelectionCount() > 0)
 						onEditPlayer(2, team2Roster, team2Roster.getSelection()[0]);
 					break;
-				case 127:
+				case SWT.DEL:
 					if (team2Roster.getSelectionCount() > 0)
 						onDeletePlayer(2, team2Roster, team2Roster.getSelection()[0]);
 					break;

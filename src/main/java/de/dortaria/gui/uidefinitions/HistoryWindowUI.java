@@ -233,7 +233,7 @@ public abstract class HistoryWindowUI extends GenericWindow {
             @Override
             public void keyReleased (KeyEvent e) {
                 // Delete key
-                if (e.character == 127) {
+                if (e.character == SWT.DEL) {
                     List<TAction> actions = new ArrayList<TAction> ();
                     TableItem[] items = historyBox.getTable ().getSelection ();
                     for (TableItem ti : items) {

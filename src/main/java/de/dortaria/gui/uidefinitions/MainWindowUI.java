@@ -1913,7 +1913,7 @@ public abstract class MainWindowUI extends GenericWindow {
 		failedSentText = new Label(connectionPanel, SWT.NONE);
 		failedSentText.setText("0/0");
 		failedSentText.setFont(boldFont);
-		failedSentText.setLayoutData(new GridData(50, -1));
+		failedSentText.setLayoutData(new GridData(50, SWT.DEFAULT));
 
 		// Upload time information
 		Label atl = new Label(connectionPanel, SWT.NONE);
@@ -1922,7 +1922,7 @@ public abstract class MainWindowUI extends GenericWindow {
 		avgTimeText = new Label(connectionPanel, SWT.NONE);
 		avgTimeText.setText("0,0 s");
 		avgTimeText.setFont(boldFont);
-		avgTimeText.setLayoutData(new GridData(50, -1));
+		avgTimeText.setLayoutData(new GridData(50, SWT.DEFAULT));
 
 		historyBox = new HistoryBox(historyComposite, SWT.BORDER
 				| SWT.FULL_SELECTION, this);

@@ -132,7 +132,7 @@ public abstract class PickPlayersWindowUI extends GenericWindow {
 
         // Table A
         tableA = new Table (groupA, SWT.CHECK | SWT.FULL_SELECTION);
-        final TableColumn colA = new TableColumn (tableA, 0);
+        final TableColumn colA = new TableColumn (tableA, SWT.NONE);
         tableA.addControlListener (new ControlAdapter () {
             @Override
             public void controlResized (ControlEvent e) {
@@ -143,7 +143,7 @@ public abstract class PickPlayersWindowUI extends GenericWindow {
 
         // Table B
         tableB = new Table (groupB, SWT.CHECK | SWT.FULL_SELECTION);
-        final TableColumn colB = new TableColumn (tableB, 0);
+        final TableColumn colB = new TableColumn (tableB, SWT.NONE);
         tableB.addControlListener (new ControlAdapter () {
             @Override
             public void controlResized (ControlEvent e) {

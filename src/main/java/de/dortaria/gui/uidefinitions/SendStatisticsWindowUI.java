@@ -168,7 +168,7 @@ public abstract class SendStatisticsWindowUI extends GenericWindow {
         Label spectatorsLabel = new Label(spectatorsGroup, SWT.NONE);
         // A 150px width hint, which the name and contacts labels share, so the text fields in both
         // groups line up at the same x.
-        spectatorsLabel.setLayoutData(new GridData(150, -1));
+        spectatorsLabel.setLayoutData(new GridData(150, SWT.DEFAULT));
         spectatorsLabel.setText(this.resources.getString("Edit.Spectators"));
         this.spectatorsText = new Text(spectatorsGroup, SWT.BORDER);
         this.spectatorsText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -192,13 +192,13 @@ public abstract class SendStatisticsWindowUI extends GenericWindow {
         nameAndContactGroupLayout.verticalSpacing = 10;
         nameAndContactGroup.setLayout(nameAndContactGroupLayout);
         Label nameLabel = new Label(nameAndContactGroup, SWT.NONE);
-        nameLabel.setLayoutData(new GridData(150, -1));
+        nameLabel.setLayoutData(new GridData(150, SWT.DEFAULT));
         nameLabel.setText(this.resources.getString("SendStats.Name"));
         this.nameText = new Text(nameAndContactGroup, SWT.BORDER);
         this.nameText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         this.nameText.setTextLimit(200);
         Label contactLabel = new Label(nameAndContactGroup, SWT.WRAP);
-        contactLabel.setLayoutData(new GridData(150, -1));
+        contactLabel.setLayoutData(new GridData(150, SWT.DEFAULT));
         contactLabel.setText(this.resources.getString("SendStats.Contacts"));
         // Multi-line and wrapping, with a 50px height hint so several lines show at once.
         this.contactsText = new Text(nameAndContactGroup, SWT.MULTI | SWT.BORDER|SWT.WRAP);

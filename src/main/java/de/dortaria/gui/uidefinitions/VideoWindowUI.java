@@ -84,7 +84,7 @@ public abstract class VideoWindowUI extends GenericWindow
 
 		/* left composite */
 
-		filterElement = new FilterElement(shell, 0, this);
+		filterElement = new FilterElement(shell, SWT.NONE, this);
 		data = new FormData();
 		data.top = new FormAttachment(0, 0);
 		data.bottom = new FormAttachment(100, 0);
@@ -204,7 +204,7 @@ public abstract class VideoWindowUI extends GenericWindow
 		group.setLayout(new FillLayout());
 
 		// Nothing is added to the timeline panel here.
-		timelinePanel = new Composite(group, 0);
+		timelinePanel = new Composite(group, SWT.NONE);
 
 		/* center video composite */
 

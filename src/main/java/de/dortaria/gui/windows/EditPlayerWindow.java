@@ -60,7 +60,7 @@ public class EditPlayerWindow extends EditPlayerWindowUI {
 				// The date 1900-01-01 stands for no birth date. saveData stores null for any year
 				// of 1900 or earlier.
 				birthDate.setYear(1900);
-				birthDate.setMonth(0);
+				birthDate.setMonth(Calendar.JANUARY);
 				birthDate.setDay(1);
 			}
 			currentClubText.setText(player.getClub() == null ? "" : player.getClub());
@@ -69,7 +69,7 @@ public class EditPlayerWindow extends EditPlayerWindowUI {
 					.keyIndex(player.getPosition()) : 0);
 		} else {
 			birthDate.setYear(1900);
-			birthDate.setMonth(0);
+			birthDate.setMonth(Calendar.JANUARY);
 			birthDate.setDay(1);
 			positionCombo.select(0);
 		}		

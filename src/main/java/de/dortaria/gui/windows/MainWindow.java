@@ -26,6 +26,7 @@ import de.dortaria.actions.TSubstitutionAction;
 import de.dortaria.actions.TTurnoverAction;
 import de.dortaria.actions.TTurnoverAction.TTurnoverType;
 import de.dortaria.beans.TConfiguration;
+import de.dortaria.beans.TCourt;
 import de.dortaria.beans.TGame;
 import de.dortaria.beans.TGame.TGameStatus;
 import de.dortaria.beans.TPlayer;
@@ -1096,8 +1097,8 @@ public class MainWindow extends MainWindowUI {
 						action.getPlayer());
 				// A put-back uses fixed coordinates and 2 points, because the rebound carries no
 				// court position.
-				s.setCoordX(750);
-				s.setCoordY(175);
+				s.setCoordX(TCourt.CENTER_X);
+				s.setCoordY(TCourt.CENTER_Y);
 				s.setPoints(2);
 				s.setType(TShotType.PutBack);
 				s.setParentAction(action);

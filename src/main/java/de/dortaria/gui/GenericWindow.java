@@ -26,7 +26,7 @@ public abstract class GenericWindow {
 	protected ResourceBundle resources;
 	protected TConfiguration conf;
 	protected boolean dialogResult = false;
-	public static int SWT_TEST_RESULT = 0;  //for SWT JUNit test
+	public static int SWT_TEST_RESULT = 0;  //for SWT JUnit test
 	protected boolean center = true;
 	
     public GenericWindow(Shell parent, ResourceBundle resources) {

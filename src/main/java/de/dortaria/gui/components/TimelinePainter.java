@@ -146,10 +146,15 @@ public class TimelinePainter implements PaintListener,MouseListener ,ControlList
 		timelinePanel.setToolTipText(null);
 	}
 
-	public void setActions(List<TAction> acs){
+	/** Disposes the cached image and clears it, so the next paint rebuilds it. */
+	private void dropImage() {
 		Image old = (Image) timelinePanel.getData("double-buffer-image");
 		if (old != null) old.dispose();
 		timelinePanel.setData("double-buffer-image", null);
+	}
+
+	public void setActions(List<TAction> acs){
+		dropImage();
 		timeline.setActions(acs);
 	}
 	
@@ -176,9 +181,7 @@ public class TimelinePainter implements PaintListener,MouseListener ,ControlList
 
 	public void setSelectedAction(TAction selectedAction) {
 		
-		Image old = (Image) timelinePanel.getData("double-buffer-image");
-		if (old != null) old.dispose();
-		timelinePanel.setData("double-buffer-image", null);
+		dropImage();
 		timeline.setSelectedAction(selectedAction);
 		timelinePanel.redraw();
 		

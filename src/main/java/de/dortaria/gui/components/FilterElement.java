@@ -375,28 +375,7 @@ public class FilterElement {
         	
         	public void widgetSelected(SelectionEvent se) {
         		
-        		// The tree is at most three levels deep. This only sets check states and does not
-        		// call the listener.
-        		TreeItem[] items = eventsTree.getItems();
-				for (TreeItem actionTypeItem : items) {
-					
-					actionTypeItem.setChecked(true);
-
-					TreeItem[] innerItems = actionTypeItem.getItems();
-					for (TreeItem subItem : innerItems) {
-						
-						subItem.setChecked(true);
-
-						TreeItem[] moreItems = subItem.getItems();
-						for (TreeItem leafItem : moreItems) {
-							
-							leafItem.setChecked(true);
-							
-						}
-						
-					}
-					
-				}
+        		setSelection(true);
         		
         	}
         	
@@ -415,26 +394,7 @@ public class FilterElement {
         	
         	public void widgetSelected(SelectionEvent se) {
         		
-        		TreeItem[] items = eventsTree.getItems();
-				for (TreeItem actionTypeItem : items) {
-					
-					actionTypeItem.setChecked(false);
-
-					TreeItem[] innerItems = actionTypeItem.getItems();
-					for (TreeItem subItem : innerItems) {
-						
-						subItem.setChecked(false);
-
-						TreeItem[] moreItems = subItem.getItems();
-						for (TreeItem leafItem : moreItems) {
-							
-							leafItem.setChecked(false);
-							
-						}
-						
-					}
-					
-				}
+        		setSelection(false);
         		
         	}
         	
@@ -1121,7 +1081,7 @@ public class FilterElement {
 
 
 	/**
-	 * Sets every tree level to the same state, like the all/none buttons. It does not call the
+	 * Sets every tree level to the same state; the all/none buttons call it. It does not call the
 	 * listener.
 	 */
 	public void setSelection(boolean selected) {

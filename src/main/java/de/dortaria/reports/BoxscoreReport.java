@@ -120,12 +120,8 @@ public class BoxscoreReport extends GenericReport {
 			// Replays every substitution up to secsTo, including those before the window, so the
 			// right players are on the floor when it opens.
 			for (TAction a : game.getActions()) {
-				type = a.getActionType();
-				if (type == TActionFactory.TActionType.Substitution && Utils.dateToSecs(a.getGameTime())<=secsTo)
-					calcGame.processAction(a);
-
-				// On the first action at or after secsFrom, minutes played so far are discarded
-				// and every clock restarts at secsFrom. range0 makes this happen only once.
+				// Before the first action at or after secsFrom is replayed, minutes played so far are
+				// discarded and every clock restarts at secsFrom. range0 makes this happen only once.
 				if (range0 == 0 && Utils.dateToSecs(a.getGameTime())>=secsFrom) {
 					for (TPlayer pl : calcGame.getTeam1().getPlayers()) {
 						pl.getStatistics().set("MIN", 0);
@@ -137,6 +133,10 @@ public class BoxscoreReport extends GenericReport {
 					}
 					range0 = 1;
 				}
+
+				type = a.getActionType();
+				if (type == TActionFactory.TActionType.Substitution && Utils.dateToSecs(a.getGameTime())<=secsTo)
+					calcGame.processAction(a);
 			}
 			// Players still on the floor (IN == 1) are credited up to secsTo. For a window from
 			// 600 to 1200 with LAST_IN 600, MIN grows by 600.

@@ -2,6 +2,7 @@ package de.dortaria.reports;
 
 import de.dortaria.beans.TGame;
 import de.dortaria.beans.TPlayer;
+import de.dortaria.netcasting.DBManager;
 import de.dortaria.netcasting.XMLManager;
 
 import java.io.ByteArrayOutputStream;
@@ -69,6 +70,23 @@ public class ReportsTest extends TestCase {
 			assertContains(text, "Home Team 10 - 6 Away Team");
 			assertContains(text, expected[i][0]);
 			assertContains(text, expected[i][1]);
+		}
+	}
+
+	/** A box score window from 10:30 to 20:00 whose first action is Hill replacing Brown at 10:50. */
+	public void testBoxscoreWindowOpeningWithSubstitution() throws Exception {
+		TGame game = new XMLManager().importGame("testgame.log");
+		DBManager dbManager = new DBManager();
+		dbManager.deleteGame(game);
+		dbManager.saveGame(game);
+		try {
+			BoxscoreReport report = new BoxscoreReport(game, dbManager, R, 0, 630, 1200);
+			report.fill();
+			TGame calcGame = (TGame) report.parameters.get("Game");
+			assertEquals(20, calcGame.findPlayer(1, 5).getStatistics().get("MIN").intValue());
+			assertEquals(550, calcGame.findPlayer(1, 12).getStatistics().get("MIN").intValue());
+		} finally {
+			dbManager.deleteGame(game);
 		}
 	}
 
